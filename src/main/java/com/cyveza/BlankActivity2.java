@@ -1,0 +1,10 @@
+package com.cyveza;
+
+import android.app.Activity;
+
+/**
+ * Declares no members, so it runs only the behaviour inherited from Activity.
+ */
+public class BlankActivity2 extends Activity {
+
+}
