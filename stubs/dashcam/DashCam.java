@@ -7,7 +7,7 @@
  *             (type "stop" to send the device-stop message 40888, "quit" to end)
  * In-process: DashCam cam = DashCam.start(folder); ... cam.stop();
  *
- * Ports (all on 127.0.0.1, SO_REUSEADDR): 5000 commands, 5001 file data, 5002 audio (PCM),
+ * Ports (all on 127.0.0.1, or the loopback address in -Dcom.cyveza.serverip; SO_REUSEADDR): 5000 commands, 5001 file data, 5002 audio (PCM),
  * 5003 GPS, 5004 G-sensor.
  * Command frames, phone -> device: 0x02 | cmd u16 BE | len u32 LE | payload | 0x03 | XOR of all
  * earlier bytes; device -> phone the same with 0x01 first. Every frame sent carries a payload
@@ -48,6 +48,8 @@ import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class DashCam {
+    /** The app's setting for the device's address, here one of this machine's loopback addresses. */
+    static final String ADDRESS = System.getProperty("com.cyveza.serverip", "127.0.0.1");
     public static final int CMD_PORT = 5000, FILE_PORT = 5001, AUDIO_PORT = 5002, GPS_PORT = 5003,
             GSENSOR_PORT = 5004;
     /** Entries in one 40998 page. The app takes every page the device sends; it asks for none. */
@@ -92,7 +94,7 @@ public final class DashCam {
             for (int port : new int[] {CMD_PORT, FILE_PORT, AUDIO_PORT, GPS_PORT, GSENSOR_PORT}) {
                 ServerSocket server = new ServerSocket();
                 server.setReuseAddress(true);
-                server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+                server.bind(new InetSocketAddress(ADDRESS, port), 50);
                 cam.servers.add(server);
                 cam.spawn("dashcam-accept-" + port, () -> cam.acceptLoop(server, port));
             }
@@ -475,7 +477,7 @@ public final class DashCam {
         DashCam cam = start(new File(args.length > 0 ? args[0] : "."));
         cam.verbose = true;
         if (args.length > 1) cam.heartbeat(Long.parseLong(args[1]));
-        System.out.println("dash camera stand-in on 127.0.0.1:" + CMD_PORT + "-" + GSENSOR_PORT + ", folder " + cam.folder);
+        System.out.println("dash camera stand-in on " + ADDRESS + ":" + CMD_PORT + "-" + GSENSOR_PORT + ", folder " + cam.folder);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             if (line.trim().equals("stop")) cam.sendDeviceStop();

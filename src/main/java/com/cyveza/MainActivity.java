@@ -191,8 +191,8 @@ public class MainActivity extends FragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back and Home go to the file-list screen selected by currentclassNum; that screen's
-        // static activity must be set, or the call throws. The key is always passed on to super
-        // afterwards.
+        // static activity must be set, or the call throws. A forwarded key is not passed on to
+        // super, whose Back would finish this activity before the screen's dialog is answered.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (currentclassNum == 1) {
@@ -205,8 +205,10 @@ public class MainActivity extends FragmentActivity {
                     MainFileListView_blackbox3.activity.myOnKeyDown(keyCode);
                 }else if (currentclassNum == 9) {
                     MainFileListView_blackbox5.activity.myOnKeyDown(keyCode);
+                } else {
+                    break;
                 }
-                break;
+                return true;
 
             case KeyEvent.KEYCODE_HOME:
                 if (currentclassNum == 1) {
@@ -219,8 +221,10 @@ public class MainActivity extends FragmentActivity {
                     MainFileListView_blackbox3.activity.myOnKeyDown(keyCode);
                 }else if (currentclassNum == 9) {
                     MainFileListView_blackbox5.activity.myOnKeyDown(keyCode);
+                } else {
+                    break;
                 }
-                break;
+                return true;
 
             default:
                 break;
