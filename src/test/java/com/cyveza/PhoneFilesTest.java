@@ -98,6 +98,7 @@ public class PhoneFilesTest {
         tap(list, 1);
         Intent play = await(() -> shadowOf(main).getNextStartedActivity());
         assertEquals(MainFileDownView2.class.getName(), play.getComponent().getClassName());
+        assertNotNull(main.getPackageManager().resolveActivity(play, 0));
         Activity player = Robolectric.buildActivity(MainFileDownView2.class, play).setup().get();
         MyVideoView video = player.findViewById(R.id.videoView1);
         assertEquals(later.toString(), shadowOf(video).getVideoPath());
@@ -113,6 +114,7 @@ public class PhoneFilesTest {
         tap(list, 0);
         Intent view = await(() -> shadowOf(main).getNextStartedActivity());
         assertEquals(MainPhotoView.class.getName(), view.getComponent().getClassName());
+        assertNotNull(main.getPackageManager().resolveActivity(view, 0));
         assertEquals(photo.toString(), view.getStringExtra("filename"));
         Activity viewer = Robolectric.buildActivity(MainPhotoView.class, view).setup().get();
         ImageView image = viewer.findViewById(R.id.imageview1);
@@ -183,6 +185,7 @@ public class PhoneFilesTest {
         Host.run(300);
         assertNull(shadowOf(main).getNextStartedActivity());
         swipe(list, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.run(300);
         assertEquals(1, rows(MainFileListView2.mListView, 1).size());
         assertTrue(exists(copy));
     }
