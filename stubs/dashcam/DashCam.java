@@ -122,6 +122,7 @@ public final class DashCam {
     /** A copy of the 256-byte configuration as 41013 sends it. */
     public byte[] config() { synchronized (config) { return config.clone(); } }
     public int configInt(int offset) { synchronized (config) { return le(config, offset); } }
+    public void setConfigInt(int offset, int value) { synchronized (config) { putLe(config, offset, value); } }
     /** Text field of the config, up to its first NUL. */
     public String configText(int offset, int len) {
         synchronized (config) { return text(config, offset, len); }

@@ -92,8 +92,8 @@ public class ActivityDateAndTime extends Activity {
 							// button stays disabled until the alert's confirm re-enables it.
 							if(nYear > 2037 || nYear < 2014 || nMonth > 12 || nMonth < 1 || nDay > 31 || nDay < 1 || nHour > 23 || nHour < 0 || nMinute > 59 || nMinute < 0){
 								Log.d("AppDebug", "get time failed");
-								String errorTitle = getResources().getString(R.string.setting_wifi_password_title);
-								String errorMsg = getResources().getString(R.string.setting_wifi_password_error);
+								String errorTitle = getResources().getString(R.string.setting_date_and_time_title);
+								String errorMsg = getResources().getString(R.string.setting_date_and_time_error);
 								displayInfoAlert(errorTitle, errorMsg);
 								return;
 							}
@@ -112,8 +112,8 @@ public class ActivityDateAndTime extends Activity {
 							// reported later through onReceive, not here.
 							int result = MainProtocol.send(40977, data, 5);
 							if (result < 0) {
-								String errorTitle = getResources().getString(R.string.setting_wifi_password_title);
-								String errorMsg = getResources().getString(R.string.setting_wifi_password_error);
+								String errorTitle = getResources().getString(R.string.setting_date_and_time_title);
+								String errorMsg = getResources().getString(R.string.setting_date_and_time_error);
 								displayInfoAlert(errorTitle, errorMsg);
 							}
 

@@ -336,6 +336,12 @@ public class ActivitySetting extends Fragment {
 		mView = inflaters.inflate(R.layout.activity_setting, containers, false);
 		mView.setFocusableInTouchMode(true);
 		mView.requestFocus();
+		mView.setOnKeyListener(new View.OnKeyListener() {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN) onKeyDown(keyCode, event);
+				return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME;
+			}
+		});
 		
 		MainFreeView.freeviewstop_flag = 1;
 
