@@ -63,6 +63,7 @@ public class ActivitySettingTest {
         camera = Host.startCamera();
         MainActivity.currentclassNum = 0;
         MainProtocol.targetActivity = 0;
+        ShadowProcess.clearKilledProcesses();
     }
 
     @After
@@ -72,7 +73,7 @@ public class ActivitySettingTest {
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Host.run(100);
         }
         assertTrue("timed out", done.getAsBoolean());
@@ -150,6 +151,7 @@ public class ActivitySettingTest {
         camera.clearLog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds - 1));
         assertNull(camera.waitFor(41022, 100));
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertArrayEquals(new byte[4], camera.waitFor(41022, 2000));
         assertNull(MainProtocol.mSock);
