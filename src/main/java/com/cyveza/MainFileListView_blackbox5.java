@@ -191,7 +191,7 @@ public class MainFileListView_blackbox5 extends Fragment {
         // to high. For example, 0x0164A8C0 becomes 192.168.100.1.
         String ip_String = String.format("%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
 
-        String ipString2 = "192.168.100.1";
+        String ipString2 = MainProtocol.SERVERIP;
 
         // The list is loaded only when the gateway equals this address. Any other network just
         // shows a toast, and the list stays empty.
@@ -254,12 +254,13 @@ public class MainFileListView_blackbox5 extends Fragment {
                 file_vo = str;
 
                 // The item string is sCustId followed by sCustId2. The character at offset 16 is
-                // passed on as the file state, and the one at offset 21 picks the channel menu. A
-                // string shorter than 22 characters throws StringIndexOutOfBoundsException here.
+                // passed on as the file state, and the one at offset 22 (after the appended "g")
+                // picks the channel menu. A string shorter than 23 characters throws
+                // StringIndexOutOfBoundsException here.
                 String file_stae = file_vo.substring(16,17);
-                String play_media  = file_vo.substring(21,22);
+                String play_media  = file_vo.substring(22,23);
 
-                // A "2" at offset 21 means the file has two channels, so the user picks front or
+                // A "2" at offset 22 means the file has two channels, so the user picks front or
                 // rear. Any other value plays channel 0 directly.
                 if(play_media.equals("2")) { // front & rear play
                     showPlayMenuChannel(file_stae, 1, file_pos);
@@ -761,7 +762,7 @@ public class MainFileListView_blackbox5 extends Fragment {
                 if(Build.VERSION.SDK_INT >= 29) { //Android 10
                     values = new ContentValues();
                     values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "images/*");
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                     values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/CiEMS Eye T5/Photo/");
 
                     // IS_PENDING 1 hides the entry from other apps while it is written; it is
