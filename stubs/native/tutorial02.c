@@ -1,8 +1,9 @@
 /*
  * Stand-in for the native video decoder (libtutorial02). It decodes nothing: each renderFrame
- * paints the given Bitmap one solid colour through Bitmap.eraseColor and takes about one frame
- * time (33 ms). Only the natives that MainFreeView (live view) and MainFileFreeView (playback)
- * call are here.
+ * paints the given Bitmap one solid colour through Bitmap.eraseColor, its top left quarter a
+ * lighter one through Bitmap.setPixels (so a mirrored picture can be told apart), and takes about
+ * one frame time (33 ms). Only the natives that MainFreeView (live view) and MainFileFreeView
+ * (playback) call are here.
  * Live view renders until naStop. Playback reports the end of the stream (renderFrame < 0) after
  * PLAYBACK_FRAMES frames, 10 s at the 30 fps of channel 0, so the player stops and closes.
  */
@@ -12,6 +13,7 @@
 #define VIDEO_WIDTH 640
 #define VIDEO_HEIGHT 360
 #define FRAME_COLOR ((jint) 0xFF203040)
+#define MARK_COLOR ((jint) 0xFFC0D0E0)
 #define PLAYBACK_FRAMES 300
 
 static int playback_frame;
@@ -28,12 +30,28 @@ static jintArray video_res(JNIEnv *env)
 static jint render(JNIEnv *env, jobject bitmap)
 {
     struct timespec frame_time = { 0, 33 * 1000 * 1000 };
-    jmethodID erase_color;
+    jclass cls;
+    jint w, h, i;
+    jintArray mark;
+    jint *pixels;
 
     if (bitmap == NULL)
         return -1;
-    erase_color = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, bitmap), "eraseColor", "(I)V");
-    (*env)->CallVoidMethod(env, bitmap, erase_color, FRAME_COLOR);
+    cls = (*env)->GetObjectClass(env, bitmap);
+    (*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, cls, "eraseColor", "(I)V"), FRAME_COLOR);
+    w = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, cls, "getWidth", "()I")) / 4;
+    h = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, cls, "getHeight", "()I")) / 4;
+    if (w > 0 && h > 0) {
+        mark = (*env)->NewIntArray(env, w * h);
+        pixels = (*env)->GetIntArrayElements(env, mark, NULL);
+        for (i = 0; i < w * h; i++)
+            pixels[i] = MARK_COLOR;
+        (*env)->ReleaseIntArrayElements(env, mark, pixels, 0);
+        (*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, cls, "setPixels", "([IIIIIII)V"),
+                mark, 0, w, 0, 0, w, h);
+        (*env)->DeleteLocalRef(env, mark);
+    }
+    (*env)->DeleteLocalRef(env, cls);
     nanosleep(&frame_time, NULL);
     return 0;
 }
