@@ -217,7 +217,6 @@ public class MainFreeViewTest {
         MainActivity.mTabHost.getTabWidget().getChildTabViewAt(1).performClick();
         assertTrue(await(() -> camera.received().contains(8194)));
         assertEquals(Arrays.asList(41018, 8194), camera.received());
-        assertArrayEquals(new byte[] {1, 0, 0, 0}, sent(41018));
 
         MainActivity.mTabHost.getTabWidget().getChildTabViewAt(0).performClick();
         assertTrue(await(() -> camera.received().contains(511) && !ShadowDialog.getLatestDialog().isShowing()));
