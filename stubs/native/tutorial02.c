@@ -1,9 +1,9 @@
 /*
  * Stand-in for the native video decoder (libtutorial02). It decodes nothing: each renderFrame
- * paints the given Bitmap one solid colour through Bitmap.eraseColor, its top left quarter a
- * lighter one through Bitmap.setPixels (so a mirrored picture can be told apart), and takes about
- * one frame time (33 ms). Only the natives that MainFreeView (live view) and MainFileFreeView
- * (playback) call are here.
+ * paints the given Bitmap one solid colour through Bitmap.eraseColor (in live view its top left
+ * quarter a lighter one through Bitmap.setPixels, so a mirrored picture can be told apart) and
+ * takes about one frame time (33 ms). Only the natives that MainFreeView (live view) and
+ * MainFileFreeView (playback) call are here.
  * Live view renders until naStop. Playback reports the end of the stream (renderFrame < 0) after
  * PLAYBACK_FRAMES frames, 10 s at the 30 fps of channel 0, so the player stops and closes.
  */
@@ -26,13 +26,13 @@ static jintArray video_res(JNIEnv *env)
     return array;
 }
 
-/* Paints one frame; <0 when there is no bitmap to paint. */
-static jint render(JNIEnv *env, jobject bitmap)
+/* Paints one frame, with the lighter quarter if mark; <0 when there is no bitmap to paint. */
+static jint render(JNIEnv *env, jobject bitmap, int mark)
 {
     struct timespec frame_time = { 0, 33 * 1000 * 1000 };
     jclass cls;
     jint w, h, i;
-    jintArray mark;
+    jintArray quarter;
     jint *pixels;
 
     if (bitmap == NULL)
@@ -41,15 +41,15 @@ static jint render(JNIEnv *env, jobject bitmap)
     (*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, cls, "eraseColor", "(I)V"), FRAME_COLOR);
     w = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, cls, "getWidth", "()I")) / 4;
     h = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, cls, "getHeight", "()I")) / 4;
-    if (w > 0 && h > 0) {
-        mark = (*env)->NewIntArray(env, w * h);
-        pixels = (*env)->GetIntArrayElements(env, mark, NULL);
+    if (mark && w > 0 && h > 0) {
+        quarter = (*env)->NewIntArray(env, w * h);
+        pixels = (*env)->GetIntArrayElements(env, quarter, NULL);
         for (i = 0; i < w * h; i++)
             pixels[i] = MARK_COLOR;
-        (*env)->ReleaseIntArrayElements(env, mark, pixels, 0);
+        (*env)->ReleaseIntArrayElements(env, quarter, pixels, 0);
         (*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, cls, "setPixels", "([IIIIIII)V"),
-                mark, 0, w, 0, 0, w, h);
-        (*env)->DeleteLocalRef(env, mark);
+                quarter, 0, w, 0, 0, w, h);
+        (*env)->DeleteLocalRef(env, quarter);
     }
     (*env)->DeleteLocalRef(env, cls);
     nanosleep(&frame_time, NULL);
@@ -76,7 +76,7 @@ JNIEXPORT jint JNICALL Java_com_cyveza_MainFreeView_naSetup(JNIEnv *env, jclass 
 
 JNIEXPORT jint JNICALL Java_com_cyveza_MainFreeView_renderFrame(JNIEnv *env, jclass cls, jobject bitmap)
 {
-    return render(env, bitmap);
+    return render(env, bitmap, 1);
 }
 
 JNIEXPORT void JNICALL Java_com_cyveza_MainFreeView_naStop(JNIEnv *env, jclass cls)
@@ -107,7 +107,7 @@ JNIEXPORT jint JNICALL Java_com_cyveza_MainFileFreeView_renderFrame(JNIEnv *env,
     if (playback_frame >= PLAYBACK_FRAMES)
         return -1;
     playback_frame++;
-    return render(env, bitmap);
+    return render(env, bitmap, 0);
 }
 
 JNIEXPORT void JNICALL Java_com_cyveza_MainFileFreeView_naStop(JNIEnv *env, jclass cls)
