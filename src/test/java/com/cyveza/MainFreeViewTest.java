@@ -261,14 +261,21 @@ public class MainFreeViewTest {
     @Test
     public void receiveLoopGivesAReplyOnlyToTheScreenThatWaits() throws Exception {
         camera = startCamera(null);
+        link = new Link(0);
         open();
         sent(40977);
-        camera.clearLog();
         MainActivity.mTabHost.getTabWidget().getChildTabViewAt(3).performClick();
         assertTrue(await(() -> camera.received().contains(8194)));
-        assertTrue(camera.received().contains(41012));
+        camera.clearLog();
+        // The settings screen waits for the config: the live view must not take it and restart.
+        MainProtocol.targetActivity = 2;
+        link.toPhone(frame(41013, camera.config()));
+        Host.run(1000);
         assertFalse(camera.received().contains(8193));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // The same reply while the live view waits starts its preview.
+        MainProtocol.targetActivity = 0;
+        link.toPhone(frame(41013, camera.config()));
+        sent(8193);
     }
 
     // ---- helpers ----
