@@ -31,7 +31,9 @@
  * 160x96, 1 s of its lavfi test sources testsrc at 30 fps, smptebars at 25 fps for the rear
  * camera, testsrc2 for the event; SEI units removed with the filter_units bitstream filter),
  * the .pcm files (1 s sine tones, 440 and 660 Hz, 16-bit LE mono 8 kHz) and the JPEG (a drawn
- * gradient through javax.imageio) by small throwaway Java programs.
+ * gradient through javax.imageio) by small throwaway Java programs. Each 1 s .h264 and .pcm was
+ * then repeated three times end to end: a recording is 3 s long with a keyframe each second, since
+ * the app's MP4 muxer (isoparser's DefaultMp4Builder) wrote no video for a 1 s, one-keyframe one.
  */
 package com.cyveza.stub;
 

@@ -192,7 +192,7 @@ public class CarFilesTest {
 
         TextView duration = play.findViewById(R.id.file_preview_duration);
         ImageView frame = play.findViewById(R.id.musicimage);
-        until(() -> duration.getText().toString().equals("00:01") && audioBytes.get() > 0
+        until(() -> duration.getText().toString().equals("00:03") && audioBytes.get() > 0
                 && frame.getDrawable() instanceof BitmapDrawable);
         assertArrayEquals(new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0}, camera.waitFor(8200, 0));
         assertEquals(0xFF203040, ((BitmapDrawable) frame.getDrawable()).getBitmap().getPixel(10, 10));
@@ -217,6 +217,11 @@ public class CarFilesTest {
         Uri mp4 = stored(main, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "20240101_120000_IB.mp4", "Movies/CiEMS Eye T5/Normal/");
         String boxes = new String(read(main, mp4), StandardCharsets.ISO_8859_1);
         assertTrue(boxes.contains("ftyp") && boxes.contains("avc1") && boxes.contains("mp4a"));
+        // The camera file's first IDR slice (NAL header 0x65 after a start code) stands in the MP4's samples.
+        String stream = new String(Files.readAllBytes(folder.resolve("20240101_120000_IB.h264")), StandardCharsets.ISO_8859_1);
+        int idr = stream.indexOf("\0\0\1\u0065") + 3;
+        String slice = stream.substring(idr, stream.indexOf("\0\0\1", idr)).replaceAll("\0+$", "");
+        assertTrue("the MP4 holds no video", idr > 2 && boxes.contains(slice));
     }
 
     @Test
