@@ -107,12 +107,14 @@ public class Debug_Print {
                         System.out.print("[___]");
                     System.out.print("\t");
                     for (int j = 0; j < (byteArray.length % 16); j++) {
+                        System.out.printf("%c", (char) (byteArray[i * 16 + j] & 0xFF));
                     }
                 } else {
                     for (int j = 0; j < (16); j++)
                         logPrintbyte(byteArray[i * 16 + j]);
                     System.out.print("\t");
                     for (int j = 0; j < (16); j++) {
+                        System.out.printf("%c", (char) (byteArray[i * 16 + j] & 0xFF));
                     }
                 }
 
@@ -123,10 +125,10 @@ public class Debug_Print {
             for (int j = 0; j < (byteArray.length); j++)
                 logPrintbyte(byteArray[j]);
             for (int j = 0; j < (16 - byteArray.length); j++)
-                System.out.print("\t");
+                System.out.print("[___]");
             System.out.print("\t");
             for (int j = 0; j < (byteArray.length); j++)
-                System.out.printf("%c", byteArray[j]);
+                System.out.printf("%c", (char) (byteArray[j] & 0xFF));
         }
         System.out.println();
     }
@@ -199,14 +201,14 @@ public class Debug_Print {
                         System.out.print("[___]");
                     System.out.print("\t");
                     for (int j = 0; j < (byteArray.length % 16); j++) {
-                        System.out.printf("%c", byteArray[i * 16 + j]);
+                        System.out.printf("%c", (char) byteArray[i * 16 + j]);
                     }
                 } else {
                     for (int j = 0; j < (16); j++)
                         logPrintbyte(byteArray[i * 16 + j]);
                     System.out.print("\t");
                     for (int j = 0; j < (16); j++) {
-                        System.out.printf("%c", byteArray[i * 16 + j]);
+                        System.out.printf("%c", (char) byteArray[i * 16 + j]);
                     }
 
                 }
@@ -218,17 +220,17 @@ public class Debug_Print {
             for (int j = 0; j < (byteArray.length); j++)
                 logPrintbyte(byteArray[j]);
             for (int j = 0; j < (16 - byteArray.length); j++)
-                System.out.print("\t");
+                System.out.print("[___]");
             System.out.print("\t");
             for (int j = 0; j < (byteArray.length); j++)
-                System.out.printf("%c", byteArray[j]);
+                System.out.printf("%c", (char) byteArray[j]);
         }
         System.out.println();
     }
 
     /**
-     * Cells and rows are counted from str.length() and indexed into getBytes() using the same
-     * counts.
+     * Cells and rows are counted from the bytes of getBytes(), so a multi-byte character takes
+     * one cell per byte.
      */
     public static void LogByteArray(String str) {
         if (!Debug_Print.getDebug()) {
@@ -236,39 +238,39 @@ public class Debug_Print {
         }
         // getBytes() uses the platform default charset.
         byte byteArray[] = str.getBytes();
-        System.out.println("LogPrint(String) " + str.getClass().getName() + ", size : " + str.length());
-        if (str.length() >= 16) {
-            for (int i = 0; i < (str.length() % 16 == 0 ? str.length() / 16 : (str.length() / 16 + 1)); i++) {
+        System.out.println("LogPrint(String) " + str.getClass().getName() + ", size : " + byteArray.length);
+        if (byteArray.length >= 16) {
+            for (int i = 0; i < (byteArray.length % 16 == 0 ? byteArray.length / 16 : (byteArray.length / 16 + 1)); i++) {
                 System.out.printf("Line %03d [%06d]: ", (i + 1), (i * 16));
 
-                if (i >= (str.length() / 16)) {
-                    for (int j = 0; j < (str.length() % 16); j++)
+                if (i >= (byteArray.length / 16)) {
+                    for (int j = 0; j < (byteArray.length % 16); j++)
                         logPrintbyte(byteArray[i * 16 + j]);
-                    for (int j = 0; j < (16 - str.length() % 16); j++)
+                    for (int j = 0; j < (16 - byteArray.length % 16); j++)
                         System.out.print("[___]");
                     System.out.print("\t");
-                    for (int j = 0; j < (str.length() % 16); j++) {
-                        System.out.printf("%c", byteArray[i * 16 + j]);
+                    for (int j = 0; j < (byteArray.length % 16); j++) {
+                        System.out.printf("%c", (char) (byteArray[i * 16 + j] & 0xFF));
                     }
                 } else {
                     for (int j = 0; j < (16); j++)
                         logPrintbyte(byteArray[i * 16 + j]);
                     System.out.print("\t");
                     for (int j = 0; j < (16); j++) {
-                        System.out.printf("%c", byteArray[i * 16 + j]);
+                        System.out.printf("%c", (char) (byteArray[i * 16 + j] & 0xFF));
                     }
                 }
                 System.out.println();
             }
         } else {
             System.out.printf("Line %03d [%06d]: ", 1, 0);
-            for (int j = 0; j < (str.length()); j++)
+            for (int j = 0; j < (byteArray.length); j++)
                 logPrintbyte(byteArray[j]);
-            for (int j = 0; j < (16 - str.length()); j++)
-                System.out.print("\t");
+            for (int j = 0; j < (16 - byteArray.length); j++)
+                System.out.print("[___]");
             System.out.print("\t");
-            for (int j = 0; j < (str.length()); j++)
-                System.out.printf("%c", byteArray[j]);
+            for (int j = 0; j < (byteArray.length); j++)
+                System.out.printf("%c", (char) (byteArray[j] & 0xFF));
         }
         System.out.println();
     }
@@ -303,7 +305,8 @@ public class Debug_Print {
         System.out.println();
     }
     /**
-     * Byte counterpart of LogCharArrayNHEX: each byte is passed to %c in brackets.
+     * Byte counterpart of LogCharArrayNHEX: each byte, read as unsigned, is passed to %c in
+     * brackets.
      */
     public static void LogByteArrayNHEX(byte[] byteArray) {
         if (!Debug_Print.getDebug()) {
@@ -317,17 +320,17 @@ public class Debug_Print {
 
                 if (i >= (byteArray.length / 16)) {
                     for (int j = 0; j < (byteArray.length % 16); j++)
-                        System.out.printf("[%c]", (byteArray[i * 16 + j]));
+                        System.out.printf("[%c]", (char) (byteArray[i * 16 + j] & 0xFF));
                 } else {
                     for (int j = 0; j < (16); j++)
-                        System.out.printf("[%c]", (byteArray[i * 16 + j]));
+                        System.out.printf("[%c]", (char) (byteArray[i * 16 + j] & 0xFF));
                 }
                 System.out.println();
             }
         } else {
             System.out.printf("Line %03d [%06d]: ", 1, 0);
             for (int j = 0; j < (byteArray.length); j++)
-                System.out.printf("[%c]", (byteArray[j]));
+                System.out.printf("[%c]", (char) (byteArray[j] & 0xFF));
         }
         System.out.println();
     }

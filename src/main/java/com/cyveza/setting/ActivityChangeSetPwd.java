@@ -342,10 +342,11 @@ public class ActivityChangeSetPwd extends Activity {
 
         // The TimerTask runs on a timer thread, so the alert is moved to the UI thread with
         // runOnUiThread.
-        Timer t = new Timer();
+        final Timer t = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                t.cancel();
                 runOnUiThread(new Runnable() {
                     public void run() {
                         String Name = getResources().getString(R.string.setting_pwd_name);

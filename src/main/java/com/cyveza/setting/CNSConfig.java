@@ -302,7 +302,7 @@ public class CNSConfig implements Parcelable {
 		Logger.i("Adas = " + uAdas);
 
 		txt1 =new String (app_pw,0, app_pw.length);
-		Logger.i("app_pw  = " + txt1);
+		Logger.i("app_pw  = " + (txt1.trim().length() > 0 ? "********" : ""));
 		Logger.i("app_pw_onoff = " + app_pw_onoff);
 		Logger.i("*********************************************************");
 	}

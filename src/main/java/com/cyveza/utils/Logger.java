@@ -45,7 +45,7 @@ public class Logger {
 	}
 	
 	public static void v(String stringMsg) {
-		show(Log.ERROR, mLogTag, stringMsg);
+		show(Log.VERBOSE, mLogTag, stringMsg);
 	}
 	
 	

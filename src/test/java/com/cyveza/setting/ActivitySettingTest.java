@@ -29,6 +29,7 @@ import com.cyveza.MainProtocol;
 import com.cyveza.R;
 import com.cyveza.db.WiFiDBHelper;
 import com.cyveza.stub.DashCam;
+import com.cyveza.utils.Logger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -347,7 +349,14 @@ public class ActivitySettingTest {
         CNSConfig config = new CNSConfig();
         MainProtocol.SDriveOn = false;
         MainProtocol.VER_CHECK = 0;
-        config.setBytes(b);
+        Logger.enableLog();
+        try {
+            config.setBytes(b);
+        } finally {
+            Logger.disableLog();
+        }
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.startsWith("app_pw")));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("12345678"));
         assertEquals(2, config.nRecordQuality);
         assertEquals(1, config.uDisableGsensor);
         assertEquals("12345678", config.Setting_PWD());
