@@ -36,6 +36,7 @@ public class MainActivity extends FragmentActivity {
     public static Context mContext;
     public static MainActivity activity;
     public static FragmentTabHost mTabHost;
+    private ScreenOffReceiver receiver;
     /**
      * Tells onKeyDown which file-list screen gets Back and Home; only the values 1, 4, 6, 7 and 9
      * are forwarded, any other value sends the key to the default handling alone.
@@ -64,9 +65,8 @@ public class MainActivity extends FragmentActivity {
          *接收屏幕关闭的广播
          */
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        ScreenOffReceiver receiver = new ScreenOffReceiver();
-        // Registered here but never unregistered in this class, so it stays bound to this instance
-        // for its whole life.
+        receiver = new ScreenOffReceiver();
+        // Registered here and unregistered in onDestroy.
         registerReceiver(receiver, filter);
 
         Intent intent = new Intent(getIntent());
@@ -326,6 +326,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     protected void onDestroy() {
+        unregisterReceiver(receiver);
         super.onDestroy();
     }
 

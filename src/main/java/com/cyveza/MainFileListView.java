@@ -37,8 +37,6 @@ public class MainFileListView extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This calls super.onCreate even though the method is onCreateView.
-        super.onCreate(savedInstanceState);
         getActivity().setTheme(android.R.style.Theme_Holo_Light_NoActionBar_TranslucentDecor);
 
         mView = inflater.inflate(R.layout.activity_filelistview, container, false);
@@ -67,7 +65,7 @@ public class MainFileListView extends Fragment {
         WifiManager manager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         DhcpInfo info = manager.getDhcpInfo();
         int serverip = info.gateway;
-        String new_server_ip= String.format("%d.%d.%d.%d"
+        String new_server_ip= String.format(Locale.US, "%d.%d.%d.%d"
                 ,(serverip & 0xff)
                 ,(serverip >> 8 & 0xff)
                 ,(serverip >> 16 & 0xff)

@@ -75,6 +75,7 @@ public class MainFileListView2 extends Fragment {
     private String mRoot2;
 
     private String dirPath;
+    private Uri mDeleteUri;
 
     /**
      * Folder pair chosen in onCreateView. The MediaStore value is compared with the RELATIVE_PATH
@@ -379,6 +380,7 @@ public class MainFileListView2 extends Fragment {
                     IntentSender intentSender =
                             recoverableSecurityException.getUserAction().getActionIntent().getIntentSender();
                     try {
+                        mDeleteUri = uri;
                         startIntentSenderForResult(intentSender, 0, null, 0, 0, 0, null);
                     } catch (IntentSender.SendIntentException e2) {
                         e2.printStackTrace();
@@ -547,21 +549,32 @@ public class MainFileListView2 extends Fragment {
     /**
      * Delays each append by 100 ms on the calling thread's Looper, so it must be called from a
      * thread that has one, here the main thread. Posts with equal delays run in the order they
-     * were posted, so rows keep the query order. The runnable reads marItem and mMyAdapte when it
-     * runs, so it appends to whichever list is current at that moment.
+     * were posted, so rows keep the query order. The runnable appends to the list that was current
+     * when it was posted, so a row never lands in a list that another folder built since.
      */
     public static void addItems(String filename, int filech) {
         mLockListView = true;
+        final ArrayList<MyItem> list = marItem;
         Runnable trabajoNuevo = new Runnable() {
             @Override
             public void run() {
                 items = new MyItem(filename, String.valueOf(filech));
-                marItem.add(items);
+                list.add(items);
                 mMyAdapte.notifyDataSetChanged();
                 mLockListView = false;
             }
         };
         new Handler().postDelayed(trabajoNuevo, 100);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The user allowed the delete that removeFile asked consent for, so it is done now.
+        if (requestCode == 0 && resultCode == android.app.Activity.RESULT_OK && mDeleteUri != null) {
+            removeFile(mDeleteUri);
+            insertQueryDataToListView(mRoot);
+        }
     }
 
     @Override
@@ -640,13 +653,13 @@ public class MainFileListView2 extends Fragment {
     }
 
     /**
-     * Scans the folder under the external storage root and deletes entries whose names are shorter
+     * Scans the listed folder under the public Movies directory and deletes entries whose names are shorter
      * than 22 characters or have ".pcm" at positions 18 to 21. For example, in a 22-character name
      * ending in ".pcm", substring(18, 22) equals ".pcm" and the file is deleted, while a name
      * ending in ".mp4" is kept.
      */
     public void ErrorFileDel() {
-        String baseDir = Environment.getExternalStorageDirectory() + externalFilePath;
+        String baseDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + externalFilePath;
         int i;
         Log.e("HAN", "mRoot = " + baseDir);
 

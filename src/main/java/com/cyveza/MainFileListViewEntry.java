@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.content.ContextCompat;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,11 +85,11 @@ public class MainFileListViewEntry extends Fragment {
 
         // A single dimension resource sets the text size of all five tab titles.
         float fontSize = this.getResources().getDimension(R.dimen.main_black_tab_text_size);
-        textNomal.setTextSize(fontSize);
-        textEvent.setTextSize(fontSize);
-        textPark.setTextSize(fontSize);
-        textPhoto.setTextSize(fontSize);
-        textSDrive.setTextSize(fontSize);
+        textNomal.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+        textEvent.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+        textPark.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+        textPhoto.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+        textSDrive.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 
         return mView;
     }

@@ -76,6 +76,7 @@ public class MainFileListViewPhoto extends Fragment {
      * is assigned only when the SDK is below 29 and storage is mounted; otherwise it stays null.
      */
     private String mRoot,mRoot2;
+    private Uri mDeleteUri;
     static WifiManager wifiManager;//wifiManager 오브젝트 초기화
 
     /**
@@ -332,8 +333,9 @@ public class MainFileListViewPhoto extends Fragment {
                 RecoverableSecurityException exception = (RecoverableSecurityException) e;
                 IntentSender intentSender = exception.getUserAction().getActionIntent().getIntentSender();
                 try {
-                    // Request code 0 with no fill-in intent or flags; the deletion happens in the
-                    // system consent flow, not in this call.
+                    // Request code 0 with no fill-in intent or flags; onActivityResult deletes
+                    // the item once the user consents.
+                    mDeleteUri = uri;
                     startIntentSenderForResult(intentSender, 0, null, 0, 0, 0, null);
                 }
                 catch (IntentSender.SendIntentException sendIntentException) {
@@ -666,6 +668,16 @@ public class MainFileListViewPhoto extends Fragment {
             sCustId2 = alaunch;
         }
     }
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The user allowed the delete that removeFile asked consent for, so it is done now.
+        if (requestCode == 0 && resultCode == android.app.Activity.RESULT_OK && mDeleteUri != null) {
+            removeFile(mDeleteUri);
+            insertQueryDataToListView(mRoot);
+        }
+    }
+
     @Override
     public void onResume() {
         // dirPath is updated here, but the reload below reads mRoot.

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.content.ContextCompat;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,19 +23,18 @@ import java.util.Objects;
 
 /**
  * Hosts four tabs in a FragmentTabHost: normal, event, park and photo. The tab host, the sort
- * button and the current-tab code are held in static fields. That lets the one-time setup in
- * onCreateView be reused when the view is created again.
+ * button and the current-tab code are held in static fields. Each instance builds its view once,
+ * and reuses it when the view is created again.
  */
 public class MainFileListView_blackbox1 extends Fragment {
 
     public static MainFileListView_blackbox1  activity;
     static FragmentTabHost mTabHost;
     /**
-     * This stays true until the first onCreateView builds the tabs, then it is set to false for
-     * the life of the process. Later calls skip the setup and reuse the static mTabHost and
-     * btn_descend, returning the mView of this instance, which is null on a new instance.
+     * This stays true until this instance's first onCreateView builds the tabs, then it is set to
+     * false. Later calls on the same instance skip the setup and return the view built then.
      */
-    static boolean mCheck = true;
+    boolean mCheck = true;
     /**
      * Set to 1 on every tab change. Nothing in this file reads it.
      */
@@ -71,7 +71,7 @@ public class MainFileListView_blackbox1 extends Fragment {
         Objects.requireNonNull(getActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         activity    = MainFileListView_blackbox1.this;
 
-        // Only the first call in the process inflates the layout and builds the tabs.
+        // Only the first call on this instance inflates the layout and builds the tabs.
         if (mCheck) {
 
             // The theme is set on the host activity before inflating, so the layout is inflated
@@ -141,14 +141,13 @@ public class MainFileListView_blackbox1 extends Fragment {
             TextView txttab3 = (TextView)mTabHost.getTabWidget().getChildAt(2).findViewById(android.R.id.title);
             TextView txttab4 = (TextView)mTabHost.getTabWidget().getChildAt(3).findViewById(android.R.id.title);
 
-            // getDimension returns pixels, but setTextSize(float) reads its value as scaled
-            // pixels. So the text is scaled twice on screens whose density is not 1.
+            // getDimension returns pixels, so the sizes are set in pixels.
             float textsize = getResources().getDimension(R.dimen.main_black_tab_text_size);
 
-            txttab1.setTextSize(textsize);
-            txttab2.setTextSize(textsize);
-            txttab3.setTextSize(textsize);
-            txttab4.setTextSize(textsize);
+            txttab1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
+            txttab2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
+            txttab3.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
+            txttab4.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
 
             // From here on, later onCreateView calls skip this whole block.
             mCheck = false;

@@ -45,6 +45,7 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 import java.util.Objects;
 
 public class MainFileListView_blackbox2 extends Fragment {
@@ -240,7 +241,7 @@ public class MainFileListView_blackbox2 extends Fragment {
         WifiManager manager = (WifiManager) context.getSystemService(getActivity().WIFI_SERVICE);
         DhcpInfo info = manager.getDhcpInfo();
         int ip_temp = info.gateway;
-        String ip_address = String.format("%d.%d.%d.%d", (ip_temp & 0xff), (ip_temp >> 8 & 0xff), (ip_temp >> 16 & 0xff), (ip_temp >> 24 & 0xff));
+        String ip_address = String.format(Locale.US, "%d.%d.%d.%d", (ip_temp & 0xff), (ip_temp >> 8 & 0xff), (ip_temp >> 16 & 0xff), (ip_temp >> 24 & 0xff));
         Log.e("HAN2", "ipAddress =" + ip_address);
 
         if (Objects.equals(ip_address, MainProtocol.SERVERIP)) {
@@ -484,6 +485,9 @@ public class MainFileListView_blackbox2 extends Fragment {
     public void dismissProgress() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
+        }
+        if (progressDialogDownload != null && progressDialogDownload.isShowing()) {
+            progressDialogDownload.dismiss();
         }
 
     }

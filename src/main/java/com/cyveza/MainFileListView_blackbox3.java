@@ -41,6 +41,7 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 import java.util.Objects;
 
 public class MainFileListView_blackbox3 extends Fragment {
@@ -89,19 +90,19 @@ public class MainFileListView_blackbox3 extends Fragment {
         String ddd = bundle.getString("Fragment");
 
         // If the argument matches none of the three types, both paths and mRecordType stay null.
-        if(ddd == "normal") {
+        if(Objects.equals(ddd, "normal")) {
 
             mediaStoreFilePath = "Movies/CiEMS Eye T5/Normal/";
             externalFilePath = "/CiEMS Eye T5/NORMAL/";
             mRecordType ="normal";
         }
-        else if(ddd == "event")
+        else if(Objects.equals(ddd, "event"))
         {
             mediaStoreFilePath = "Movies/CiEMS Eye T5/Event/";
             externalFilePath = "/CiEMS Eye T5/EVENT/";
             mRecordType ="event";
         }
-        else if(ddd == "park")
+        else if(Objects.equals(ddd, "park"))
         {
             mediaStoreFilePath = "Movies/CiEMS Eye T5/Park/";
             externalFilePath = "/CiEMS Eye T5/PARK/";
@@ -156,7 +157,7 @@ public class MainFileListView_blackbox3 extends Fragment {
         tvCustId2 = mView.findViewById(R.id.tvCoustId2);
         WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         int enableFlag = wifiManager.getDhcpInfo().gateway;
-        String aIPString = String.format("%d.%d.%d.%d", (enableFlag&0xff), (enableFlag>>8 & 0xff), (enableFlag>>16 & 0xff), (enableFlag>>24 & 0xff));
+        String aIPString = String.format(Locale.US, "%d.%d.%d.%d", (enableFlag&0xff), (enableFlag>>8 & 0xff), (enableFlag>>16 & 0xff), (enableFlag>>24 & 0xff));
         Log.d(TAG, "ipAddress = " + aIPString);
         if (Objects.equals(aIPString, MainProtocol.SERVERIP))
         {
@@ -423,6 +424,9 @@ public class MainFileListView_blackbox3 extends Fragment {
     public void dismissProgress() {
         if (mProgressDialog != null&&mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
+        }
+        if (progressDialogDownload != null && progressDialogDownload.isShowing()) {
+            progressDialogDownload.dismiss();
         }
     }
 
@@ -730,7 +734,7 @@ public class MainFileListView_blackbox3 extends Fragment {
         @Override
         public void run() {
             try {
-                String recordType = "Movies/CiEMS Eye T5/Event/";
+                String recordType = mediaStoreFilePath;
                 Socket socket;
                 InputStream in;
                 FileOutputStream out = null;
@@ -743,7 +747,7 @@ public class MainFileListView_blackbox3 extends Fragment {
                 {
 
                     // recordType changes to the SDrive folder only when SDriveOn is set and the
-                    // row's name ends in "EVT". In every other case the event folder is kept.
+                    // row's name ends in "EVT". In every other case the list's own folder is kept.
                     if(bExtEvent == true)
                     {
                         recordType = "Movies/CiEMS Eye T5/SDrive/";

@@ -42,6 +42,7 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 import java.util.Objects;
 
 public class MainFileListView_blackbox4 extends Activity {
@@ -236,7 +237,7 @@ public class MainFileListView_blackbox4 extends Activity {
         
 		// DhcpInfo stores the address with the first octet in the low byte. A gateway of
 		// 0x0101A8C0 therefore prints as 192.168.1.1.
-		String ip = String.format("%d.%d.%d.%d", (ipAddress & 0xff),
+		String ip = String.format(Locale.US, "%d.%d.%d.%d", (ipAddress & 0xff),
 				(ipAddress >> 8 & 0xff), (ipAddress >> 16 & 0xff),
 				(ipAddress >> 24 & 0xff));
 		
@@ -249,6 +250,8 @@ public class MainFileListView_blackbox4 extends Activity {
 			// The order is fixed: show the loading dialog, send RecordOnOff at 1.5 s, then request
 			// the list at 2 s. The list request goes out after the record command.
 			FilListDialog();
+			if (checkUpdate.getState() == Thread.State.NEW)
+				checkUpdate.start();
 			new Handler().postDelayed(new Runnable() {
 		    	@Override
 		    	public void run() {
@@ -1090,10 +1093,12 @@ public void SetupDownList2(final String filename_sub, final int file_ch, final i
                     displayAlertFileDownFailHandler.sendMessage(dMessage);
                 } finally {
                 	Log.e("HAN3" ,"finally  111111111111111111111111111111111111111 = ");
-                    // The finally block closes out and s on every path, including after a normal
-                    // close above.
-                    out.flush();
-                    out.close();
+                    // The finally block closes out, once it was opened, and s on every path,
+                    // including after a normal close above.
+                    if (out != null) {
+                        out.flush();
+                        out.close();
+                    }
                     
                     
                     s.close();

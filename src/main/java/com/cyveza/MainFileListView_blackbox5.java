@@ -49,6 +49,7 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 import java.util.Objects;
 
 public class MainFileListView_blackbox5 extends Fragment {
@@ -189,7 +190,7 @@ public class MainFileListView_blackbox5 extends Fragment {
         int ip = wifiInfo.gateway;
         // DhcpInfo stores the gateway with its lowest byte first, so the bytes are read from low
         // to high. For example, 0x0164A8C0 becomes 192.168.100.1.
-        String ip_String = String.format("%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
+        String ip_String = String.format(Locale.US, "%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
 
         String ipString2 = MainProtocol.SERVERIP;
 
@@ -524,8 +525,8 @@ public class MainFileListView_blackbox5 extends Fragment {
     {
         try{
             File tempFile = Environment.getExternalStorageDirectory();
-            // The socket is created once and reused on later calls. The start of mCheckRecv is
-            // also reached on every call, though the thread object is only created once.
+            // The socket is created once and reused on later calls. Each call runs mCheckRecv's
+            // copy on a thread of its own.
             if(socket == null)
                 socket = new Socket(MainProtocol.SERVERIP, MainProtocol.FILEDOWNPORT);
 
@@ -537,7 +538,7 @@ public class MainFileListView_blackbox5 extends Fragment {
             }
             out = new FileOutputStream(target);
 
-            mCheckRecv.start();
+            new Thread(mCheckRecv).start();
         }
         catch(Exception e)
         {
@@ -704,9 +705,8 @@ public class MainFileListView_blackbox5 extends Fragment {
     }
 
     /**
-     * Same sequence as the row button: the command goes out at 1 s and the transfer starts at 2 s.
-     * Here TCPclient.run is called directly, so the transfer runs on the thread that posted it,
-     * not on a new thread.
+     * Same sequence as the row button: the command goes out at 1 s and the transfer starts at 2 s
+     * on a new thread.
      */
     private void requestDownload(int file_filename, int ch_flag) {
         FileDownDialog();
@@ -729,7 +729,7 @@ public class MainFileListView_blackbox5 extends Fragment {
             public void run() {
                 //Download path
                 TCPclient tcpclient = new TCPclient(m_fileroot3);
-                tcpclient.run();
+                new Thread(tcpclient).start();
             }
         }, 2000);
 

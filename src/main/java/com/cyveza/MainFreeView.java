@@ -67,6 +67,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.StringTokenizer;
 import java.util.Timer;
@@ -231,6 +232,12 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 					// command and a 4-byte little-endian payload size. A return of zero or less
 					// means the stream ended or failed, and the receive loop stops for good.
 					int ret = MainProtocol.m_in_stream.read(MainProtocol.readdata, 0, 7);
+					// A header can come in more than one read: the rest of its 7 bytes is read
+					// before it is parsed.
+					while (ret > 0 && ret < 7) {
+						int more = MainProtocol.m_in_stream.read(MainProtocol.readdata, ret, 7 - ret);
+						ret = more > 0 ? ret + more : more;
+					}
 					Logger.e("Hanul NAT_CMD_CFG_APP_PW_RESP after return 33 ");
 					if (ret <= 0) {
 						break;
@@ -275,10 +282,10 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 						// payload, reads of 1460 and 3540 end the loop after two passes. The
 						// thread sleeps 25 ms between partial reads to let more data arrive.
 						while (len_total < bytDataSize) {
-							// A read returning -1 at end of stream is added to the counters as-is.
-							// The loop then runs again without advancing, since nothing here
-							// checks for a negative count.
+							// A stream that ends inside the payload ends the receive loop as an
+							// error.
 							int read_len = MainProtocol.m_in_stream.read(bytData, len_total, len_remain);
+							if (read_len < 0) throw new java.io.EOFException();
 							len_total += read_len;
 							len_remain -= read_len;
 
@@ -810,16 +817,16 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 
 
 	/**
-	 * Every orientation change toggles between full screen and windowed mode, whatever the new
-	 * orientation is.
+	 * An orientation change brings the mode in line with it: landscape goes full screen and
+	 * portrait goes back to windowed mode; a mode that already matches is kept.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && first_flag2 == 0) {
 			FullScreenRotate();
-		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT && first_flag2 == 1) {
 			FullScreenRotate();
 		}
 	}
@@ -1800,7 +1807,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 		con = getActivity().getApplicationContext();
 		WifiManager wifi = (WifiManager) con.getSystemService(Context.WIFI_SERVICE);
 		int ip = wifi.getDhcpInfo().gateway;
-		ipAddress = String.format("%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
+		ipAddress = String.format(Locale.US, "%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
 		Logger.d("#### " + getClass().getName() + " ipAddress = " + ipAddress);
 
 		SsidInfo();
@@ -1885,7 +1892,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 		con = getActivity().getApplicationContext();
 		WifiManager wifi = (WifiManager) con.getSystemService(Context.WIFI_SERVICE);
 		int ip = wifi.getDhcpInfo().gateway;
-		String gatewayAddress = String.format("%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
+		String gatewayAddress = String.format(Locale.US, "%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
 		if (Objects.equals(gatewayAddress, MainProtocol.SERVERIP)){
 
 			Handler mHandler5 = new Handler();

@@ -52,7 +52,7 @@ class MainMP4Parser {
     private static String mDstFolder;
 
 
-    static void MP4Parser(Context context, String srcVideo, String srcAudio, int srcVideoCh, String dstFilename, String dstFolder) throws FileNotFoundException {
+    static void MP4Parser(Context context, String srcVideo, String srcAudio, int srcVideoCh, String dstFilename, String dstFolder) throws IOException {
         mSrcVideo = srcVideo;
         mSrcAudio = srcAudio;
         mSrcVideoCh = srcVideoCh;
@@ -62,12 +62,12 @@ class MainMP4Parser {
         // dstFilename "rec" gives the display name "rec.mp4".
         mDstAacFilename = String.format("%s%s", mSrcAudio, ".aac");
         mDstFilenameMP4 = String.format("%s%s", mDstFilename, ".mp4");
-        // Order matters because makeMP4 reads the file PcmToAAC writes; PcmToAAC catches its own
-        // IOExceptions, so makeMP4 still runs after a failed encode.
+        // Order matters because makeMP4 reads the file PcmToAAC writes; an IOException from either
+        // reaches the caller, so a failed encode or write is not taken for a made MP4.
         PcmToAAC();
         makeMP4(context);
-        // The temporary file is removed only when makeMP4 returns normally; a
-        // FileNotFoundException thrown from it leaves the file on disk.
+        // The temporary file is removed only when makeMP4 returns normally; an IOException thrown
+        // from it leaves the file on disk.
         File fptr = new File(mDstAacFilename);
         if (fptr.exists()) fptr.delete();
     }
@@ -118,7 +118,7 @@ class MainMP4Parser {
      * ms or the file ends. Only then are ready outputs drained, and the outer loop repeats until
      * the end-of-stream flag is seen.
      */
-    public static void PcmToAAC() {
+    public static void PcmToAAC() throws IOException {
 
 
         // Audio Encoding 셋업
@@ -149,12 +149,12 @@ class MainMP4Parser {
                 if (inputIndex >= 0) {
                     ByteBuffer inputbuf = codec.getInputBuffer(inputIndex);
                     inputbuf.clear();
-                    int pcmCount = fis.read(audiobuf, 0, inputbuf.limit());
+                    int pcmCount = fis.read(audiobuf, 0, Math.min(audiobuf.length, inputbuf.limit()));
                     if (pcmCount != -1) {
                         inputbuf.put(audiobuf, 0, pcmCount);
                         codec.queueInputBuffer(inputIndex, 0, pcmCount, presentationTimeUs, 0);
                         totalPcmCount += pcmCount;
-                        presentationTimeUs = totalPcmCount / 2 * 1000000L / 131072L;
+                        presentationTimeUs = totalPcmCount / 2 * 1000000L / 8000L;
                         // 입력 버퍼가 남아 있으면 계속 채움
                         continue;
                     }
@@ -175,8 +175,11 @@ class MainMP4Parser {
                         outputbuf.get(aadBuf, 7, bufferInfo.size);
                         outputbuf.position(bufferInfo.offset);
                         codec.releaseOutputBuffer(outputIndex, false);
-                        fos.write(aadBuf);
-                        fos.flush();
+                        // The codec-config buffer is no audio frame, so it is not written.
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
+                            fos.write(aadBuf);
+                            fos.flush();
+                        }
 
                     } else {
                         break;
@@ -196,6 +199,7 @@ class MainMP4Parser {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -227,7 +231,7 @@ class MainMP4Parser {
      * no descriptor is obtained; openFileDescriptor's FileNotFoundException propagates to the
      * caller.
      */
-    private static void makeMP4(Context context) throws FileNotFoundException {
+    private static void makeMP4(Context context) throws IOException {
         isExistAndDelete(context);
 
         // 생성될 mp4 설정
@@ -285,9 +289,12 @@ class MainMP4Parser {
                 mp4file.writeContainer(fc);
                 fc.close();
             }
+            h264Track.close();
+            aacTrack.close();
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
     }

@@ -127,8 +127,8 @@ public class MovingUnit {
                     else if (oldDist-newDist>20) { //축소 됨
                         zoom_flag = 0;
                         // Same step with a negative sign, shrinking around the centre; the
-                        // position is then clamped, and the size snaps back to the baseline if it
-                        // fell below it.
+                        // position is then clamped, and the size and position snap back to the
+                        // baseline if the size fell below it.
                         float fScale2=0-(float)Math.sqrt((newDist-oldDist)*(newDist-oldDist)/(Height*Height+Width*Width));
                         Y=Y-Height*fScale2/2;
                         X=X-Width*fScale2/2;
@@ -150,6 +150,8 @@ public class MovingUnit {
                         if (Height<max_Height || Width<max_Width) {  //원래 이미지 크기보다 작게 되는 상황을 막는 부분
                             Height=max_Height;
                             Width=max_Width;
+                            X = 0;
+                            Y = 0;
                         }
                     }
                 }

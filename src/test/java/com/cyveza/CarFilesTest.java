@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentUris;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -38,6 +39,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -52,7 +54,6 @@ public class CarFilesTest {
 
     @Before
     public void setUp() throws Exception {
-        MainFileListView_blackbox1.mCheck = true;
         MainFileListView_blackbox1.flag_black = 2;
         MainActivity.currentclassNum = 0;
         MainFileListView_blackbox2.mListView = null;
@@ -67,6 +68,7 @@ public class CarFilesTest {
 
     @After
     public void tearDown() {
+        Locale.setDefault(Locale.US);
         ShadowAudioTrack.removeAudioDataListener(audio);
         if (camera != null) {
             camera.stop();
@@ -132,9 +134,11 @@ public class CarFilesTest {
         }
     }
 
+    /** Under a language with its own digits (Persian), the gateway still matches the device's address. */
     @Test
     public void listsNormalEventParkAndPhotos() throws Exception {
         copy("20240101_120000_IA.h264", "20240101_124000_PA.h264");
+        Locale.setDefault(Locale.forLanguageTag("fa-IR"));
         openCarFiles();
         until(() -> names(MainFileListView_blackbox2.mListView).equals("20240101_120000_IA.h2"));
         assertFalse(MainFileListView_blackbox2.mProgressDialog2.isShowing());
@@ -321,6 +325,15 @@ public class CarFilesTest {
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         until(() -> camera.connections() == 0);
         assertNull(MainProtocol.mSock);
-        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+
+        // The restarted app shows tab 2 again.
+        camera.clearLog();
+        MainFileListView_blackbox2.mListView = null;
+        Robolectric.buildActivity(MainActivity.class, restart).setup();
+        until(() -> camera.received().contains(40977));
+        MainActivity.mTabHost.getTabWidget().getChildTabViewAt(2).performClick();
+        until(() -> names(MainFileListView_blackbox2.mListView).equals("20240101_120000_IA.h2"));
     }
 }

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -161,6 +162,10 @@ public class MainFreeViewTest {
 
         click(main, R.id.btn_full_screen);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+        // The landscape that the button asks for comes back as a configuration change: full screen stays.
+        Configuration land = new Configuration(main.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        main.onConfigurationChanged(land);
         assertEquals(View.GONE, MainActivity.mTabHost.getTabWidget().getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.main_bottom_linearlayout).getVisibility());
         assertTrue(await(() -> picture(main) != null && picture(main).getWidth() == 1280));
@@ -276,6 +281,29 @@ public class MainFreeViewTest {
         MainProtocol.targetActivity = 0;
         link.toPhone(frame(41013, camera.config()));
         sent(8193);
+    }
+
+    @Test
+    public void receiveLoopWaitsForASplitHeaderAndEndsOnACutPayload() throws Exception {
+        camera = startCamera(null);
+        link = new Link(0);
+        open();
+        sent(40977);
+        MainActivity.mTabHost.getTabWidget().getChildTabViewAt(3).performClick();
+        assertTrue(await(() -> camera.received().contains(8194)));
+        camera.clearLog();
+        MainProtocol.targetActivity = 0;
+        byte[] config = frame(41013, camera.config());
+        // A frame of no known command, and of another size, comes before the split header.
+        link.toPhone(frame(1, new byte[300]), Arrays.copyOf(config, 3));
+        Host.run(300);
+        link.toPhone(Arrays.copyOfRange(config, 3, config.length));
+        sent(8193);
+
+        // The camera goes away in the middle of a payload: the loop ends and says so.
+        link.toPhone(Arrays.copyOf(frame(1, new byte[50000]), 40007));
+        link.endToPhone();
+        assertTrue(await(() -> alertShows(R.string.file_list_title2)));
     }
 
     // ---- helpers ----
@@ -424,6 +452,11 @@ public class MainFreeViewTest {
             ByteBuffer all = ByteBuffer.allocate(Arrays.stream(frames).mapToInt(f -> f.length).sum());
             Arrays.stream(frames).forEach(all::put);
             phone.write(all.array());
+        }
+
+        /** Ends the stream to the app, as a camera that closes its side. */
+        synchronized void endToPhone() throws IOException {
+            sockets.get(0).shutdownOutput();
         }
 
         @Override

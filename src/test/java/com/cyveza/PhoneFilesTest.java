@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.Process;
 import android.os.SystemClock;
@@ -81,11 +82,26 @@ public class PhoneFilesTest {
         put(VIDEOS, "Movies/CiEMS Eye T5/NORMAL/", "20240101_130000_IA.mp4");
         put(VIDEOS, "Movies/", "20240101_140000_IA.mp4");
         put(IMAGES, PHOTO, "20240101_121000_JA.jpg");
+        RuntimeEnvironment.setQualifiers("+xhdpi");
         openPhoneFiles();
         for (int tab = 0; tab < 4; tab++) {
             assertEquals(Arrays.asList("20240101_12000" + tab + "_IA.mp4"), rows(subTab(tab), 1));
         }
         assertEquals(Arrays.asList("20240101_121000_JA.jpg"), rows(subTab(PHOTO_TAB), 1));
+        TextView title = MainFileListViewEntry.mTabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title);
+        assertEquals(main.getResources().getDimension(R.dimen.main_black_tab_text_size), title.getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void aQuickSwitchListsOnlyTheNewFolder() throws Exception {
+        put(VIDEOS, NORMAL, "20240101_120000_IA.mp4");
+        put(VIDEOS, "Movies/CiEMS Eye T5/Event/", "20240101_120500_EA.mp4");
+        openPhoneFiles();
+        MainFileListViewEntry.mTabHost.getTabWidget().getChildTabViewAt(NORMAL_TAB).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("20240101_120500_EA.mp4"), rows(subTab(2), 1));
+        Host.run(300);
+        assertEquals(1, MainFileListView2.mListView.getAdapter().getCount());
     }
 
     @Test

@@ -267,10 +267,11 @@ public class MainIntro extends Activity {
 
 
             case ACCESS_ANDROID_13_PERMISSION: {
-                // Both request arrays share code 2, so index 0 and index 1 mean different
-                // permissions by SDK. Below 33 they are storage write and coarse location. On 33
-                // and up they are media images and media video.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                // Both request arrays share code 2; whichever was asked, every permission in it
+                // must be granted.
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (granted) {
                     m_FirstAuthority = 1;
                     GotoActivityWarningAndQuit();
                 } else {

@@ -33,6 +33,7 @@ import com.cyveza.R;
 import com.cyveza.utils.Logger;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Objects;
 
 public class ActivitySetting extends Fragment {
@@ -362,7 +363,7 @@ public class ActivitySetting extends Fragment {
 
 		WifiManager wm = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         int ip = wm.getDhcpInfo().gateway;
-		String strGateway = String.format("%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
+		String strGateway = String.format(Locale.US, "%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
 		if(Objects.equals(strGateway, MainProtocol.SERVERIP)) displayProgress();
 
 		return mView;

@@ -1,6 +1,7 @@
 package com.cyveza.intro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,5 +69,20 @@ public class MainIntroTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.run(100);
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void grantingOnlyTheMediaPermissionsStillShowsTheAuthorityDialog() throws Exception {
+        MainIntro intro = Robolectric.buildActivity(MainIntro.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(intro).getLastRequestedPermission();
+        shadowOf(intro).getNextStartedActivity();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        results[0] = results[1] = PackageManager.PERMISSION_GRANTED;
+        intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Host.run(1200);
+
+        assertNull(shadowOf(intro).getNextStartedActivity());
+        assertEquals(intro.getString(R.string.App_authority), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
