@@ -265,13 +265,7 @@ public class MainFreeViewTest {
 
     @Test
     public void receiveLoopGivesAReplyOnlyToTheScreenThatWaits() throws Exception {
-        camera = startCamera(null);
-        link = new Link(0);
-        open();
-        sent(40977);
-        MainActivity.mTabHost.getTabWidget().getChildTabViewAt(3).performClick();
-        assertTrue(await(() -> camera.received().contains(8194)));
-        camera.clearLog();
+        openThroughLinkOnSettings();
         // The settings screen waits for the config: the live view must not take it and restart.
         MainProtocol.targetActivity = 2;
         link.toPhone(frame(41013, camera.config()));
@@ -285,13 +279,7 @@ public class MainFreeViewTest {
 
     @Test
     public void receiveLoopWaitsForASplitHeaderAndEndsOnACutPayload() throws Exception {
-        camera = startCamera(null);
-        link = new Link(0);
-        open();
-        sent(40977);
-        MainActivity.mTabHost.getTabWidget().getChildTabViewAt(3).performClick();
-        assertTrue(await(() -> camera.received().contains(8194)));
-        camera.clearLog();
+        openThroughLinkOnSettings();
         MainProtocol.targetActivity = 0;
         byte[] config = frame(41013, camera.config());
         // A frame of no known command, and of another size, comes before the split header.
@@ -307,6 +295,17 @@ public class MainFreeViewTest {
     }
 
     // ---- helpers ----
+
+    /** Opens the app with a Link in the camera's place, then the settings tab, which stops the preview. */
+    private void openThroughLinkOnSettings() throws Exception {
+        camera = startCamera(null);
+        link = new Link(0);
+        open();
+        sent(40977);
+        MainActivity.mTabHost.getTabWidget().getChildTabViewAt(3).performClick();
+        assertTrue(await(() -> camera.received().contains(8194)));
+        camera.clearLog();
+    }
 
     private static DashCam startCamera(File folder) throws IOException {
         DashCam camera = folder == null ? Host.startCamera() : DashCam.start(folder);
