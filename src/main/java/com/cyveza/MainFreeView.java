@@ -94,7 +94,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 
 	private boolean mIsTimeSaved;
 	private Handler mHandler;
-	private ProgressDialog main_ProgressDialog44;
+	private ProgressDialog mPreparingDialog;
 
 	private CustomDialog mCustomDialog;
 
@@ -163,7 +163,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 
 	String mRecvData = "";
 	int count;
-	int count_filedonw=0;
+	int count_filedown=0;
 	boolean wifi_level_flag =false;
 	Handler WiFiLevelUpdateHandler = null;
 	DialogInterface mPopupDlg = null;
@@ -183,7 +183,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 	Matrix	sideInversion;
 	Bitmap sideInversionImg;
 	int first_flag=1;
-	int first_flag2=0;
+	int fullscreen_flag=0;
 
 	boolean m_bOnceButton = false;
 	Handler mReceiver = new Handler() {
@@ -250,7 +250,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 					if (MainProtocol.readdata[0] == 1) {
 						byte[] cmdByte = new byte[2];
 						byte[] sizeByte = new byte[4];
-						byte[] len = new byte[2];
+						byte[] trailer = new byte[2];
 						System.arraycopy(MainProtocol.readdata, 1, cmdByte, 0, 2);
 						System.arraycopy(MainProtocol.readdata, 3, sizeByte, 0, 4);
 						int cmd = Utils.byteArrayToInt_Big(cmdByte);
@@ -269,7 +269,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 						// A frame with no payload still ends with a 2-byte trailer. That trailer
 						// is consumed here, so the next header read starts on a frame boundary.
 						if (bytDataSize <= 0) {
-							MainProtocol.m_in_stream.read(len, 0, 2);
+							MainProtocol.m_in_stream.read(trailer, 0, 2);
 							continue;
 						}
 						byte[] bytData = new byte[bytDataSize];
@@ -309,7 +309,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 						Logger.e("in file list : " + new String(bytTmp));
 						// Every frame with a payload is followed by a 2-byte trailer, read here
 						// before dispatch so the stream stays aligned on headers.
-						MainProtocol.m_in_stream.read(len, 0, 2);
+						MainProtocol.m_in_stream.read(trailer, 0, 2);
 						Logger.d("MainFreeView#333 cmd = " + cmd + ", size = " + bytDataSize + " ####");
 
 						// Commands are routed by MainProtocol.targetActivity. Several cases only
@@ -337,8 +337,8 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 							case 40888:
 								Logger.e("Hanul ACTIVITY_ID_PREVIEW 11");
 								if (MainProtocol.send(40889, null, 0) < 0){
-									if (main_ProgressDialog44 != null){
-										main_ProgressDialog44.dismiss();
+									if (mPreparingDialog != null){
+										mPreparingDialog.dismiss();
 									}
 								}
 								Logger.d("MainFreeView# NAT_CMD_NET_CONNECT_STOP");
@@ -504,9 +504,9 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (main_ProgressDialog44 != null){
-				if(main_ProgressDialog44.isShowing()){
-					main_ProgressDialog44.dismiss();
+			if (mPreparingDialog != null){
+				if(mPreparingDialog.isShowing()){
+					mPreparingDialog.dismiss();
 					wifi_level_flag =true;
 					Logger.d("MainFreeView# onFreeView WiFiLevelCheck true");
 				}
@@ -540,7 +540,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 
 	/**
 	 * This handler passes a file name from the list reply to the list screen selected by
-	 * targetActivity. arg1 is the record state computed in onReceive, and count_filedonw is a
+	 * targetActivity. arg1 is the record state computed in onReceive, and count_filedown is a
 	 * running index that is never reset here.
 	 */
 	private Handler handler2 = new Handler() {
@@ -559,17 +559,17 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 			if (filename != null) {
 				Logger.e("addItems handler2 REGULAR 22 : "+ MainProtocol.targetActivity);
 				if(MainProtocol.targetActivity == 6){
-					count_filedonw=count_filedonw+1;
-					MainFileListView_blackbox2.liststart(filename,ch,count_filedonw);
+					count_filedown=count_filedown+1;
+					MainFileListView_blackbox2.liststart(filename,ch,count_filedown);
 				}else if(MainProtocol.targetActivity == 7){
-					count_filedonw=count_filedonw+1;
-					MainFileListView_blackbox3.liststart(filename,ch,count_filedonw);
+					count_filedown=count_filedown+1;
+					MainFileListView_blackbox3.liststart(filename,ch,count_filedown);
 				}else if(MainProtocol.targetActivity == 8){
-					count_filedonw=count_filedonw+1;
-					MainFileListView_blackbox2.liststart(filename,ch,count_filedonw);
+					count_filedown=count_filedown+1;
+					MainFileListView_blackbox2.liststart(filename,ch,count_filedown);
 				}else if(MainProtocol.targetActivity == 9){
-					count_filedonw=count_filedonw+1;
-					MainFileListView_blackbox5.liststart(filename,ch,count_filedonw);
+					count_filedown=count_filedown+1;
+					MainFileListView_blackbox5.liststart(filename,ch,count_filedown);
 				}
 			}
 		}
@@ -579,7 +579,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			String mesg = getResources().getString(R.string.preview_video_preparing);
-			main_ProgressDialog44 = ProgressDialog.show(mContext, "", mesg, true);
+			mPreparingDialog = ProgressDialog.show(mContext, "", mesg, true);
 		}
 	};
 
@@ -614,15 +614,15 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			if ((Boolean)msg.obj) {
-				Drawable mVoiceRecDrawable = mContext.getResources().getDrawable(
+				Drawable reversedDrawable = mContext.getResources().getDrawable(
 						R.drawable.icon_cam_leftreversed);
 
-				mButtonCamReversed.setBackground(mVoiceRecDrawable);
+				mButtonCamReversed.setBackground(reversedDrawable);
 			} else {
-				Drawable mVoiceRecDrawable = mContext.getResources().getDrawable(
+				Drawable reversedDrawable = mContext.getResources().getDrawable(
 						R.drawable.icon_cam_right_reversed);
 
-				mButtonCamReversed.setBackground(mVoiceRecDrawable);
+				mButtonCamReversed.setBackground(reversedDrawable);
 			}
 		}
 	};
@@ -750,7 +750,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 			}
 		});
 
-		// This allows network calls on the main thread. SocKetConnect and MainProtocol.send are
+		// This allows network calls on the main thread. SocketConnect and MainProtocol.send are
 		// invoked from main-thread handlers.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
@@ -781,9 +781,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 		iv_rec = (ImageView) mView.findViewById(R.id.live_rec);
 		tvSsid = (TextView) mView.findViewById(R.id.main_ssid);
 		tvCh = (TextView) mView.findViewById(R.id.main_ch);
-		Context con2;
-		con2 = getActivity().getApplicationContext();
-		wifiManager2 = (WifiManager) con2.getSystemService(Context.WIFI_SERVICE);
+		wifiManager2 = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
 
 		// A scale of (-1, 1) mirrors the image horizontally, and handler uses this matrix for the
@@ -799,9 +797,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 			camreversed_flag = pref.getInt("seve_camreversed", 1);
 		}
 
-		Context con;
-		con = getActivity().getApplicationContext();
-		wifiManager = (WifiManager) con.getSystemService(Context.WIFI_SERVICE);
+		wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		mView.setFocusableInTouchMode(true);
 		mView.requestFocus();
 
@@ -824,9 +820,9 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && first_flag2 == 0) {
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && fullscreen_flag == 0) {
 			FullScreenRotate();
-		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT && first_flag2 == 1) {
+		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT && fullscreen_flag == 1) {
 			FullScreenRotate();
 		}
 	}
@@ -905,10 +901,10 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 			}
 		} else if (textId == R.id.btn_full_screen) {
 			// screenRes and res must already be set by screen_mode; otherwise these ratios throw a
-			// NullPointerException. first_flag2 tracks the mode, where 0 means windowed and 1
+			// NullPointerException. fullscreen_flag tracks the mode, where 0 means windowed and 1
 			// means full screen.
 			if (Objects.equals(ipAddress, MainProtocol.SERVERIP)) {
-				if (first_flag2==0)
+				if (fullscreen_flag==0)
 				{
 					if (freeviewstop_flag==0)
 					{
@@ -926,10 +922,10 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 						// and call naSetup again before it renders the next frame.
 						bOrientation = true;
 						viewzoom(0);
-						first_flag2 = 1;
+						fullscreen_flag = 1;
 					}
 				}
-				else if (first_flag2==1)
+				else if (fullscreen_flag==1)
 				{
 					if (freeviewstop_flag==0)
 					{
@@ -944,7 +940,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 						bOrientation = true;
 						ORIENTATION_FLAG = 1;
 						viewzoom(1);
-						first_flag2 = 0;
+						fullscreen_flag = 0;
 					}
 				}
 			}
@@ -1013,7 +1009,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 		res = naGetVideoRes();
 		screenRes = getScreenRes();
 		if (res != null && Objects.equals(ipAddress, MainProtocol.SERVERIP)) {
-			if (first_flag2==0)
+			if (fullscreen_flag==0)
 			{
 				if (freeviewstop_flag==0)
 				{
@@ -1028,10 +1024,10 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 					height = 720;
 					bOrientation = true;
 					viewzoom(0);
-					first_flag2 = 1;
+					fullscreen_flag = 1;
 				}
 			}
-			else if (first_flag2==1)
+			else if (fullscreen_flag==1)
 			{
 				if (freeviewstop_flag==0)
 				{
@@ -1046,7 +1042,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 					bOrientation = true;
 					ORIENTATION_FLAG = 1;
 					viewzoom(1);
-					first_flag2 = 0;
+					fullscreen_flag = 0;
 				}
 			}
 		}
@@ -1069,7 +1065,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 	{
 		public void run() {
 			try {
-				SocKetConnect();
+				SocketConnect();
 				if(wifi_connecterror_flag)
 				{
 					Handler mHandler = new Handler();
@@ -1111,12 +1107,10 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	public void SocKetConnect(){
+	public void SocketConnect(){
 
 		try {
-			Context con;
-			con = getActivity().getApplicationContext();
-			WifiManager wifi = (WifiManager) con.getSystemService(Context.WIFI_SERVICE);
+			WifiManager wifi = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifi.getConnectionInfo();
 			int ipAddress = wifiInfo.getIpAddress();
 			// A new socket is opened only if none exists or the existing one is not connected.
@@ -1189,7 +1183,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 	{
 		int[] res = new int[2];
 
-		Display display = (Display) getActivity().getWindowManager().getDefaultDisplay();
+		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		res[0] = size.x;
@@ -1214,8 +1208,8 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 		Logger.d("MainFreeView# ret = " + ret);
 		if (ret < 0) {
 			Logger.d("MainFreeView# nainit failed!!");
-			if (main_ProgressDialog44 != null)
-				main_ProgressDialog44.dismiss();
+			if (mPreparingDialog != null)
+				mPreparingDialog.dismiss();
 			displayPlayFailedAlert(
 					mContext.getResources().getString(R.string.preview_error_title),
 					mContext.getResources().getString(R.string.preview_error_play_failed));
@@ -1358,7 +1352,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 
 			public void run() {
 				String MESG = getResources().getString(R.string.preview_video_preparing);
-				main_ProgressDialog44 = ProgressDialog.show(mContext, "", MESG, true);
+				mPreparingDialog = ProgressDialog.show(mContext, "", MESG, true);
 			}
 		});
 	}
@@ -1368,7 +1362,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 
 			public void run() {
 				String MESG = mContext.getResources().getString(R.string.preview_video_preparing);
-				main_ProgressDialog44 = ProgressDialog.show(mContext, "", MESG, true);
+				mPreparingDialog = ProgressDialog.show(mContext, "", MESG, true);
 			}
 		});
 	}
@@ -1544,9 +1538,9 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 				// start command 8193 then goes out with index 4.
 				mVoiceRecordState = mConfig.getMute();
 
-				Message message34 = buttonUpdateHandler.obtainMessage();
-				message34.obj = mVoiceRecordState;
-				buttonUpdateHandler.sendMessage(message34);
+				Message muteMessage = buttonUpdateHandler.obtainMessage();
+				muteMessage.obj = mVoiceRecordState;
+				buttonUpdateHandler.sendMessage(muteMessage);
 
 				CNSSimpleIndex mIpCamStart = new CNSSimpleIndex();
 				mIpCamStart.index = 4;
@@ -1563,13 +1557,13 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 					textViewUpdateHandler.sendMessage(message);
 
 					if(camreversed_flag == 2){
-						Message messag = buttonReversedUpdateHandler.obtainMessage();
-						messag.obj = false;
-						buttonReversedUpdateHandler.sendMessage(messag);
+						Message iconMessage = buttonReversedUpdateHandler.obtainMessage();
+						iconMessage.obj = false;
+						buttonReversedUpdateHandler.sendMessage(iconMessage);
 					}else{
-						Message messag = buttonReversedUpdateHandler.obtainMessage();
-						messag.obj = true;
-						buttonReversedUpdateHandler.sendMessage(messag);
+						Message iconMessage = buttonReversedUpdateHandler.obtainMessage();
+						iconMessage.obj = true;
+						buttonReversedUpdateHandler.sendMessage(iconMessage);
 					}
 				}
 				else
@@ -1578,9 +1572,9 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 					message.obj = mContext.getResources().getString(R.string.blackbox_view_camera_front);
 					textViewUpdateHandler.sendMessage(message);
 
-					Message messag = buttonReversedUpdateHandler.obtainMessage();
-					messag.obj = true;
-					buttonReversedUpdateHandler.sendMessage(messag);
+					Message iconMessage = buttonReversedUpdateHandler.obtainMessage();
+					iconMessage.obj = true;
+					buttonReversedUpdateHandler.sendMessage(iconMessage);
 				}
 				break;
 
@@ -1621,8 +1615,8 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 				break;
 
 			case 40998:
-				String srt = new String(bytData);
-				file_stae = srt;
+				String payloadText = new String(bytData);
+				file_stae = payloadText;
 				// The first 4 bytes are the total count and the next 4 are the current index, both
 				// little-endian. After that come 32-byte entries, each with a 21-character name at
 				// the entry start and a state byte at offset 31.
@@ -1635,13 +1629,13 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 					file_stae = file_stae.substring(24, 25);
 				}
 				int iCount = 0;
-				byte[] bytCount = new byte[4];
-				System.arraycopy(bytData, iCount, bytCount, 0, 4);
-				int nTotalSize = Utils.byteArrayToInt_Little(bytCount);
-				iCount += 4;
 				byte[] bytTotalSize = new byte[4];
 				System.arraycopy(bytData, iCount, bytTotalSize, 0, 4);
-				int nIndex = Utils.byteArrayToInt_Little(bytTotalSize);
+				int nTotalSize = Utils.byteArrayToInt_Little(bytTotalSize);
+				iCount += 4;
+				byte[] bytIndex = new byte[4];
+				System.arraycopy(bytData, iCount, bytIndex, 0, 4);
+				int nIndex = Utils.byteArrayToInt_Little(bytIndex);
 				iCount += 4;
 				Log.d("File List:", "total = " + nTotalSize + " current = " + nIndex + " data length = " + bytData.length);
 				if (iCount < bytData.length) {
@@ -1651,19 +1645,19 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 						// Incomplete trailing entries are skipped. Only names starting with "2"
 						// are passed on, and a state byte of 0 maps to arg1 = 1, any other value
 						// to arg1 = 2.
-						if (i + 31 < bytData.length && i + 21 <= srt.length()) {
-							strFilePath = srt.substring(i, i + 21);
+						if (i + 31 < bytData.length && i + 21 <= payloadText.length()) {
+							strFilePath = payloadText.substring(i, i + 21);
 							byte list_state = bytData[i+31];
 							Log.d("File List: ",strFilePath+", "+file_stae+", "+list_state);
 							if(strFilePath.substring(0,1).equals("2")) {
-								Message messag = handler2.obtainMessage();
-								messag.obj = strFilePath;
+								Message entryMessage = handler2.obtainMessage();
+								entryMessage.obj = strFilePath;
 								if(list_state==0) {
-									messag.arg1 = 1;
+									entryMessage.arg1 = 1;
 								}else{
-									messag.arg1 = 2;
+									entryMessage.arg1 = 2;
 								}
-								handler2.sendMessage(messag);
+								handler2.sendMessage(entryMessage);
 							}
 						}
 					}
@@ -1698,38 +1692,38 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 					message.obj = strData;
 					displayAlertHandler.sendMessage(message);
 
-					Message message0 = textViewUpdateHandler.obtainMessage();
-					message0.obj = mContext.getResources().getString(R.string.blackbox_view_camera_front);
-					textViewUpdateHandler.sendMessage(message0);
+					Message labelMessage = textViewUpdateHandler.obtainMessage();
+					labelMessage.obj = mContext.getResources().getString(R.string.blackbox_view_camera_front);
+					textViewUpdateHandler.sendMessage(labelMessage);
 				} else {
 					// A successful switch swaps between channels 1 and 2 and updates the label and
 					// the mirror icon.
 					if (flag_CH == 1)
 					{
 						flag_CH = 2;
-						Message message0 = textViewUpdateHandler.obtainMessage();
-						message0.obj = mContext.getResources().getString(R.string.blackbox_view_camera_rear);
-						textViewUpdateHandler.sendMessage(message0);
+						Message labelMessage = textViewUpdateHandler.obtainMessage();
+						labelMessage.obj = mContext.getResources().getString(R.string.blackbox_view_camera_rear);
+						textViewUpdateHandler.sendMessage(labelMessage);
 						if(camreversed_flag == 2){
-							Message messag = buttonReversedUpdateHandler.obtainMessage();
-							messag.obj = false;
-							buttonReversedUpdateHandler.sendMessage(messag);
+							Message iconMessage = buttonReversedUpdateHandler.obtainMessage();
+							iconMessage.obj = false;
+							buttonReversedUpdateHandler.sendMessage(iconMessage);
 						}else{
-							Message messag = buttonReversedUpdateHandler.obtainMessage();
-							messag.obj = true;
-							buttonReversedUpdateHandler.sendMessage(messag);
+							Message iconMessage = buttonReversedUpdateHandler.obtainMessage();
+							iconMessage.obj = true;
+							buttonReversedUpdateHandler.sendMessage(iconMessage);
 						}
 					}
 					else
 					{
 						flag_CH = 1;
-						Message message0 = textViewUpdateHandler.obtainMessage();
-						message0.obj = mContext.getResources().getString(R.string.blackbox_view_camera_front);
-						textViewUpdateHandler.sendMessage(message0);
+						Message labelMessage = textViewUpdateHandler.obtainMessage();
+						labelMessage.obj = mContext.getResources().getString(R.string.blackbox_view_camera_front);
+						textViewUpdateHandler.sendMessage(labelMessage);
 
-						Message messag = buttonReversedUpdateHandler.obtainMessage();
-						messag.obj = true;
-						buttonReversedUpdateHandler.sendMessage(messag);
+						Message iconMessage = buttonReversedUpdateHandler.obtainMessage();
+						iconMessage.obj = true;
+						buttonReversedUpdateHandler.sendMessage(iconMessage);
 					}
 				}
 				break;
@@ -1745,8 +1739,8 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 				CNSResult mResult4 = new CNSResult(bytData);
 				if (mResult4.getResult() < 0) {
 					Logger.d("MainFreeView# NAT_CMD_NET_CONNECT_STATE3 \u0405\u0417\u0416\u0420");
-					if (main_ProgressDialog44 != null){
-						main_ProgressDialog44.dismiss();
+					if (mPreparingDialog != null){
+						mPreparingDialog.dismiss();
 					}
 					String[] strData = new String[2];
 					strData[0] = mContext.getResources().getString(R.string.preview_error_title);
@@ -1764,8 +1758,8 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 						Logger.e("Hanul ACTIVITY_ID_PREVIEW 55");
 						MainProtocol.send(41012, null, 0);
 					}else if (mResult4.getResult() == 2) {
-						if (main_ProgressDialog44 != null){
-							main_ProgressDialog44.dismiss();
+						if (mPreparingDialog != null){
+							mPreparingDialog.dismiss();
 						}
 						Logger.d("MainFreeView# NAT_CMD_NET_CONNECT_STATE3 \u0410\u0437\u00bb\u044d\u0411\u042f");
 						String[] strData = new String[2];
@@ -1776,8 +1770,8 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 						message.obj = strData;
 						displayErrorAlertHandler.sendMessage(message);
 					} else if (mResult4.getResult() == 3) {
-						if (main_ProgressDialog44 != null){
-							main_ProgressDialog44.dismiss();
+						if (mPreparingDialog != null){
+							mPreparingDialog.dismiss();
 						}
 						String[] strData = new String[2];
 						strData[0] = mContext.getResources().getString(R.string.preview_error_title);
@@ -1803,9 +1797,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 		super.onResume();
 		MainProtocol.OnStopFlag = true;
 		wifi_level_flag =false;
-		Context con;
-		con = getActivity().getApplicationContext();
-		WifiManager wifi = (WifiManager) con.getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifi = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		int ip = wifi.getDhcpInfo().gateway;
 		ipAddress = String.format(Locale.US, "%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
 		Logger.d("#### " + getClass().getName() + " ipAddress = " + ipAddress);
@@ -1824,14 +1816,14 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 			FileDownDialog();
 
 			// If no frame has been rendered after 20 s, WiFiLevelCheck reports a failure.
-			WiFiLevelUpdateHandler.postDelayed(mWiFiLeVelUpdate, 20000);
+			WiFiLevelUpdateHandler.postDelayed(mWiFiLevelUpdate, 20000);
 
 			Handler mHandler1 = new Handler();
 			// The socket connects after 500 ms. On success, 41022 is sent 1 s later and 41018 is
 			// sent 1.5 s later.
 			mHandler1.postDelayed(new Runnable() {
 				public void run() {
-					SocKetConnect();
+					SocketConnect();
 					//네트워크에 연결되어있고, 해당 소켓이 정상적으로 연결 되었을때
 					if(wifi_connecterror_flag) {
 						Handler mHandler = new Handler();
@@ -1868,8 +1860,8 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 		}else{
 			String msg = getResources().getString(R.string.wifi_connection_required);
 			tvSsid.setText(msg);
-			if (main_ProgressDialog44 != null){
-				main_ProgressDialog44.dismiss();
+			if (mPreparingDialog != null){
+				mPreparingDialog.dismiss();
 			}
 			Toast toast = Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT);
 			toast.show();
@@ -1885,12 +1877,10 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 		// Setting this flag stops the render thread, and the 20 s check is cancelled.
 		freeviewstop_flag =1;
 		if(WiFiLevelUpdateHandler != null) {
-			WiFiLevelUpdateHandler.removeCallbacks(mWiFiLeVelUpdate);
+			WiFiLevelUpdateHandler.removeCallbacks(mWiFiLevelUpdate);
 		}
 
-		Context con;
-		con = getActivity().getApplicationContext();
-		WifiManager wifi = (WifiManager) con.getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifi = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		int ip = wifi.getDhcpInfo().gateway;
 		String gatewayAddress = String.format(Locale.US, "%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
 		if (Objects.equals(gatewayAddress, MainProtocol.SERVERIP)){
@@ -2023,11 +2013,8 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 	}
 
 	public void WiFi_Error_box(){
-		final String MSG;
-		MSG = mContext.getResources().getString(R.string.preview_wifi_error_box_title);
-
 		String titleWiFiError = "[\u0491\u0429\u0410\u041c\u0455\u0443\u00b7\u041e\u00b1\u0427 \u0411\u00a6\u0451\u0441]";
-		String msgWiFiError = MSG;
+		String msgWiFiError = mContext.getResources().getString(R.string.preview_wifi_error_box_title);
 
 		mCustomDialog = new CustomDialog(getContext(), titleWiFiError, msgWiFiError, leftListener, rightListener);
 		mCustomDialog.show();
@@ -2037,9 +2024,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 	private View.OnClickListener leftListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			Logger.e("wifi \u0491\u0429\u0410\u041c\u0455\u0443\u00b7\u041e\u00b1\u0427 \u0457\u00ac\u00b0\u0431 \u2116\u0446\u0416\u00b0 \u0415\u00ac\u0451\u0407");
-			Context applicationContext = getActivity().getApplicationContext();
-			WifiManager wifi;
-			wifi = (WifiManager) applicationContext.getSystemService(getContext().WIFI_SERVICE);
+			WifiManager wifi = (WifiManager) getActivity().getApplicationContext().getSystemService(getContext().WIFI_SERVICE);
 
 			if (wifi!=null) {
 				if (wifi.isWifiEnabled() == false) {
@@ -2074,10 +2059,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 			if(view.getId() == R.id.imageViewDialog)  {
 				alert.setNegativeButton(android.R.string.cancel, null);
 
-				Context wm;
-				wm = getActivity().getApplicationContext();
-				WifiManager wifi;
-				wifi = (WifiManager) wm.getSystemService(getContext().WIFI_SERVICE);
+				WifiManager wifi = (WifiManager) getActivity().getApplicationContext().getSystemService(getContext().WIFI_SERVICE);
 
 				if (wifi != null && wifi.isWifiEnabled() == false) {
 					wifi.setWifiEnabled(true);
@@ -2099,8 +2081,8 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 	public void WiFiLevelCheck() {
 		if(!wifi_level_flag) {
 			Logger.d("#### " + getClass().getName() + " WiFiLevelCheck");
-			if (main_ProgressDialog44 != null){
-				main_ProgressDialog44.dismiss();
+			if (mPreparingDialog != null){
+				mPreparingDialog.dismiss();
 			}
 			if (mAnotherPhone != 1){
 				displayPlayFailedAlert(
@@ -2115,7 +2097,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	Runnable mWiFiLeVelUpdate = new Runnable() {
+	Runnable mWiFiLevelUpdate = new Runnable() {
 		@Override
 		public void run() {
 			WiFiLevelCheck();

@@ -21,7 +21,7 @@ public class MainProtocol {
 	public static int GPSPORT = 5003;
 	public static int GSENSORPORT = 5004;
 
-	/** Opened by MainFreeView.SocKetConnect, closed by finishSocket. */
+	/** Opened by MainFreeView.SocketConnect, closed by finishSocket. */
 	public static Socket mSock;
 	public static InputStream m_in_stream;
 	public static BufferedOutputStream m_out_stream;

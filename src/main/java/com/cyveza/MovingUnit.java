@@ -32,7 +32,7 @@ public class MovingUnit {
     float oldDist=1, newDist=1;
     float widthScaledRatio, heightScaledRatio;
     int[] res, screenRes;
-    int mode=0;
+    int mode=NONE;
 
     private VideoView Image;
 
@@ -48,7 +48,7 @@ public class MovingUnit {
         setXY(0, 0);
     }
 
-    public void MovingUnitTTT(VideoView image) {     //각 항목 초기화 코드
+    public void setImage(VideoView image) {     //각 항목 초기화 코드
         this.Image = image;
 
     }
@@ -104,8 +104,7 @@ public class MovingUnit {
                         if (Y <= -Height + max_Height) Y = -Height + max_Height;
                     }
                 } else if (mode==ZOOM) {
-                    float fDist1=spacing(event);
-                    newDist=fDist1;
+                    newDist=spacing(event);
                     if (newDist-oldDist>20) {
                         if(Height >= max_Height*4){
                             break;
