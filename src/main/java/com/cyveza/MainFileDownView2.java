@@ -149,8 +149,7 @@ public class MainFileDownView2 extends Activity {
         long min = hour_value / 60;
         long sec = video_Duration - hour * 3600 - min * 60;
 
-        String vlue_str = hour + "\u0405\u0413 " + min + "\u0454\u0420 " + sec + "\u0413\u041a ";
-        return vlue_str;
+        return hour + "\u0405\u0413 " + min + "\u0454\u0420 " + sec + "\u0413\u041a ";
     }
 
     @Override

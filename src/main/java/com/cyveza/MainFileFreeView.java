@@ -65,7 +65,7 @@ public class MainFileFreeView extends Activity implements View.OnClickListener
 	public static int filefreeviewstop_flag2 = 0;
 	private static final int INTERVAL_FOR_30FPS = 33300;
 	private static final int INTERVAL_FOR_25FPS = 40000;
-	private static int FRONT_REAR_DURATION=30;
+	private static int framesPerSecond=30;
 	private Handler mHandler;
 	private long TIME_BASE = (long)1000;
 	private long mInterval = INTERVAL_FOR_25FPS / TIME_BASE;
@@ -188,12 +188,12 @@ public class MainFileFreeView extends Activity implements View.OnClickListener
 			// 33300 / 1000 gives a 33 ms frame interval through integer division; the 25 fps case
 			// gives 40 ms.
 			mInterval = INTERVAL_FOR_30FPS / TIME_BASE;
-			FRONT_REAR_DURATION = 30;
+			framesPerSecond = 30;
 			minBufferSize = 2144;
 		}
 		else {
 			mInterval = INTERVAL_FOR_25FPS / TIME_BASE;
-			FRONT_REAR_DURATION = 25;
+			framesPerSecond = 25;
 			minBufferSize = 2560;
 		}
 
@@ -672,9 +672,9 @@ public class MainFileFreeView extends Activity implements View.OnClickListener
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			String res1 = mContext.getResources().getString(R.string.file_playback_title);
-			String res2 = mContext.getResources().getString(R.string.file_file_title2);
-			String[] para = {res1, res2};
+			String errorTitle = mContext.getResources().getString(R.string.file_playback_title);
+			String errorText = mContext.getResources().getString(R.string.file_file_title2);
+			String[] para = {errorTitle, errorText};
 
 			Message message = displayAlertFileDownFailHandler.obtainMessage();
 			message.obj = para;
@@ -734,13 +734,13 @@ public class MainFileFreeView extends Activity implements View.OnClickListener
 		return b.array();
 	}
 
-	public void displayFileDownAlert(String res1, String res2)	{
+	public void displayFileDownAlert(String title, String message)	{
 
-		String res3 = MainActivity.mContext.getResources().getString(R.string.action_confirm);
+		String confirmText = MainActivity.mContext.getResources().getString(R.string.action_confirm);
 
 		try	{
 			AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.mContext);
-			builder.setMessage(res2).setCancelable(false).setPositiveButton(res3, new DialogInterface.OnClickListener()
+			builder.setMessage(message).setCancelable(false).setPositiveButton(confirmText, new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int id)
 						{
@@ -758,7 +758,7 @@ public class MainFileFreeView extends Activity implements View.OnClickListener
 					});
 
 			AlertDialog alert = builder.create();
-			alert.setTitle(res1);
+			alert.setTitle(title);
 			alert.setIcon(R.drawable.ic_launcher);
 			alert.show();
 		}
@@ -832,8 +832,8 @@ public class MainFileFreeView extends Activity implements View.OnClickListener
 						if (mProgressDialog != null)
 							mProgressDialog.dismiss();
 
-						Message msg = handler16.obtainMessage();
-						handler16.sendMessage(msg);
+						Message msg = playFailedAlertHandler.obtainMessage();
+						playFailedAlertHandler.sendMessage(msg);
 					}
 				}
 			} catch (Exception e) {
@@ -842,7 +842,7 @@ public class MainFileFreeView extends Activity implements View.OnClickListener
 		}
 	};
 
-	final Handler handler16 = new Handler()
+	final Handler playFailedAlertHandler = new Handler()
 	{
 		public void handleMessage(Message msg)
 		{
@@ -868,8 +868,8 @@ public class MainFileFreeView extends Activity implements View.OnClickListener
 					if (mProgressDialog != null)
 						mProgressDialog.dismiss();
 
-					Message msg = handler16.obtainMessage();
-					handler16.sendMessage(msg);
+					Message msg = playFailedAlertHandler.obtainMessage();
+					playFailedAlertHandler.sendMessage(msg);
 					break;
 				}
 				SystemClock.sleep(1000);
@@ -1069,7 +1069,7 @@ public class MainFileFreeView extends Activity implements View.OnClickListener
 			// frames divided by fps: frame 900 at 30 fps shows 30 s.
 			if (mSeekBar.getMax() != 0) {
 				mSeekBar.setProgress(mCurrentFrame);
-				mTextViewCurrentTime.setText(Utils.timeToText((int)(mCurrentFrame / FRONT_REAR_DURATION)));
+				mTextViewCurrentTime.setText(Utils.timeToText(mCurrentFrame / framesPerSecond));
 			}
 
 			// Reposts every 500 ms until the callbacks are removed in onDestroy or on shutdown.
@@ -1116,9 +1116,9 @@ public class MainFileFreeView extends Activity implements View.OnClickListener
 		Logger.e("#### " +this.getClass().getName()+ "::onStop() - OnStopFlag_VideoPlay: "+MainProtocol.OnStopFlag_VideoPlay);
 		// "onStop()" can be called on diffrent cases. so if statement for those cases.
 		if (MainProtocol.OnStopFlag_VideoPlay == true) {
-			MainProtocol.CNSSimpleIndex gpsInfo = new MainProtocol.CNSSimpleIndex();
-			gpsInfo.setIndex(0);
-			MainProtocol.send(41022, gpsInfo.getBytes(), -1);
+			MainProtocol.CNSSimpleIndex simpleIndex = new MainProtocol.CNSSimpleIndex();
+			simpleIndex.setIndex(0);
+			MainProtocol.send(41022, simpleIndex.getBytes(), -1);
 
 
 			MainProtocol.finishSocket();
@@ -1165,13 +1165,13 @@ public class MainFileFreeView extends Activity implements View.OnClickListener
 		super.onDestroy();
 	}
 
-	public void displayPlayFailedAlert(String res1, String res2)	{
-		String res3 = getResources().getString(R.string.action_confirm);
+	public void displayPlayFailedAlert(String title, String message)	{
+		String confirmText = getResources().getString(R.string.action_confirm);
 
 		try	{
 			if (mContext != null) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-				builder.setMessage(res2).setCancelable(false).setPositiveButton(res3, new DialogInterface.OnClickListener()
+				builder.setMessage(message).setCancelable(false).setPositiveButton(confirmText, new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog, int id)
 							{
@@ -1180,7 +1180,7 @@ public class MainFileFreeView extends Activity implements View.OnClickListener
 						});
 
 				AlertDialog alert = builder.create();
-				alert.setTitle(res1);
+				alert.setTitle(title);
 				alert.setIcon(R.drawable.ic_launcher);
 				alert.show();
 			}
@@ -1190,13 +1190,13 @@ public class MainFileFreeView extends Activity implements View.OnClickListener
 		}
 	}
 
-	public void displayPlayFailedAlert2(String res1, String res2)	{
-		String res3 = getResources().getString(R.string.action_confirm);
+	public void displayPlayFailedAlert2(String title, String message)	{
+		String confirmText = getResources().getString(R.string.action_confirm);
 
 		try	{
 			if (mContext != null) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-				builder.setMessage(res2).setCancelable(false).setPositiveButton(res3, new DialogInterface.OnClickListener()
+				builder.setMessage(message).setCancelable(false).setPositiveButton(confirmText, new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog, int id)
 							{
@@ -1214,7 +1214,7 @@ public class MainFileFreeView extends Activity implements View.OnClickListener
 						});
 
 				AlertDialog alert = builder.create();
-				alert.setTitle(res1);
+				alert.setTitle(title);
 				alert.setIcon(R.drawable.ic_launcher);
 				alert.show();
 			}
@@ -1256,7 +1256,7 @@ public class MainFileFreeView extends Activity implements View.OnClickListener
 			if(duration > 0) {
 				mSeekBar.setMax(duration);
 				// The duration is in frames; 1800 at 30 fps displays 60 s.
-				mTextViewDuration.setText(Utils.timeToText((int)(duration / FRONT_REAR_DURATION)));
+				mTextViewDuration.setText(Utils.timeToText(duration / framesPerSecond));
 			}
 		}
 	};

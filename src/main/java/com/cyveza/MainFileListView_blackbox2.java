@@ -187,9 +187,9 @@ public class MainFileListView_blackbox2 extends Fragment {
         country = getResources().getConfiguration().locale.getCountry();
 
 
-        SharedPreferences saveWifi = getActivity().getSharedPreferences("save_edit", 0);
-        if (saveWifi != null) {
-            up_down_flag = saveWifi.getInt("save_edit", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("save_edit", 0);
+        if (prefs != null) {
+            up_down_flag = prefs.getInt("save_edit", 0);
         }
 
         // up_down_flag comes from the "save_edit" preference and picks the up or down sort icon;
@@ -238,10 +238,10 @@ public class MainFileListView_blackbox2 extends Fragment {
 
         tvCustId2 = mView.findViewById(R.id.tvCoustId2);
         Context context = getActivity().getApplicationContext();
-        WifiManager manager = (WifiManager) context.getSystemService(getActivity().WIFI_SERVICE);
+        WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         DhcpInfo info = manager.getDhcpInfo();
-        int ip_temp = info.gateway;
-        String ip_address = String.format(Locale.US, "%d.%d.%d.%d", (ip_temp & 0xff), (ip_temp >> 8 & 0xff), (ip_temp >> 16 & 0xff), (ip_temp >> 24 & 0xff));
+        int gateway = info.gateway;
+        String ip_address = String.format(Locale.US, "%d.%d.%d.%d", (gateway & 0xff), (gateway >> 8 & 0xff), (gateway >> 16 & 0xff), (gateway >> 24 & 0xff));
         Log.e("HAN2", "ipAddress =" + ip_address);
 
         if (Objects.equals(ip_address, MainProtocol.SERVERIP)) {
@@ -294,8 +294,7 @@ public class MainFileListView_blackbox2 extends Fragment {
                     file_pos = position;
                 }
 
-                Object file = parent.getAdapter().getItem(position);
-                file_vo = (String) file;
+                file_vo = (String) parent.getAdapter().getItem(position);
                 // getItem returns the file name with the channel string appended, so character 16
                 // is read as the file state and character 21 as the channel; the name part must be
                 // long enough for both offsets, or substring throws.
@@ -412,7 +411,7 @@ public class MainFileListView_blackbox2 extends Fragment {
     }
 
 
-    public void showPlayMenuChannel( String file_stae3, int fileCh, int file_pos3) {
+    public void showPlayMenuChannel( String fileState, int fileCh, int filePos) {
         String aTitle = getResources().getString(R.string.file_playback_title);
         String aItem1 = mContext.getResources().getString(R.string.blackbox_camera_front);
         String aItem2 = mContext.getResources().getString(R.string.blackbox_camera_rear);
@@ -425,17 +424,17 @@ public class MainFileListView_blackbox2 extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {// setItems에서 which는 인덱스 값으로 매겨진다.
                             case 0:
-                                requestPreview(file_pos3, file_stae3,0);
+                                requestPreview(filePos, fileState,0);
                                 break;
                             case 1:
-                                requestPreview(file_pos3, file_stae3,1);
+                                requestPreview(filePos, fileState,1);
                                 break;
                         }
                     }
                 }).show();
     }
 
-    public void showDownloadMenuChannel2(String filename, int fileCh, int file_pos3) {
+    public void showDownloadMenuChannel2(String filename, int fileCh, int filePos) {
         // The name passed in is already cut to 18 characters, and only the first 17 are kept so
         // the channel letter can be appended in requestDownload.
         mDownloadFilename = filename.substring(0, 17);
@@ -451,17 +450,17 @@ public class MainFileListView_blackbox2 extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {// setItems에서 which는 인덱스 값으로 매겨진다.
                             case 0:
-                                requestDownload(file_pos3, 0, "A");
+                                requestDownload(filePos, 0, "A");
                                 break;
                             case 1:
-                                requestDownload(file_pos3, 1, "B");
+                                requestDownload(filePos, 1, "B");
                                 break;
                         }
                     }
                 }).show();
     }
 
-    public void showDownloadMenuChannel1(String filename, int file_ch3, int file_pos3) {
+    public void showDownloadMenuChannel1(String filename, int fileCh, int filePos) {
         mDownloadFilename = filename.substring(0, 17);
         String aTitle = mContext.getResources().getString(R.string.file_download_title);
         String aItem1 = mContext.getResources().getString(R.string.blackbox_camera_front);
@@ -474,7 +473,7 @@ public class MainFileListView_blackbox2 extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {// setItems에서 which는 인덱스 값으로 매겨진다.
                             case 0:
-                                requestDownload(file_pos3, file_ch3, "A");
+                                requestDownload(filePos, fileCh, "A");
                                 break;
                         }
                     }
@@ -494,7 +493,7 @@ public class MainFileListView_blackbox2 extends Fragment {
 
     public void FileDownDialog() {
         progressDialogDownload = new ProgressDialog(getActivity());
-        progressDialogDownload.setProgressStyle(progressDialogDownload.STYLE_HORIZONTAL);
+        progressDialogDownload.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialogDownload.setCancelable(false);
         progressDialogDownload.show();
     }
@@ -535,10 +534,10 @@ public class MainFileListView_blackbox2 extends Fragment {
         });
     }
 
-    private void requestPreview(int index, String stae, int fileCh) {
+    private void requestPreview(int index, String state, int fileCh) {
         Intent intent = new Intent(getContext(), MainFileFreeView.class);
         intent.putExtra("file_index", index);
-        intent.putExtra("file_stae", stae);
+        intent.putExtra("file_stae", state);
         intent.putExtra("file_ch", fileCh);
         startActivity(intent);
     }
@@ -909,13 +908,13 @@ public class MainFileListView_blackbox2 extends Fragment {
         }
 
         private void DeleteTempFiles() {
-            File tempfile = getContext().getExternalFilesDir(null);
-            if (tempfile.exists()) {
-                File [] delete_list = tempfile.listFiles();
-                if (delete_list != null) {
-                    for (File Delfile : delete_list) {
-                        if (Delfile.isFile())
-                            Delfile.delete();
+            File directory = getContext().getExternalFilesDir(null);
+            if (directory.exists()) {
+                File [] files = directory.listFiles();
+                if (files != null) {
+                    for (File file : files) {
+                        if (file.isFile())
+                            file.delete();
                     }
                 }
             }

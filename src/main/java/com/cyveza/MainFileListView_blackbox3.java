@@ -87,22 +87,22 @@ public class MainFileListView_blackbox3 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle bundle = this.getArguments();
-        String ddd = bundle.getString("Fragment");
+        String fragment = bundle.getString("Fragment");
 
         // If the argument matches none of the three types, both paths and mRecordType stay null.
-        if(Objects.equals(ddd, "normal")) {
+        if(Objects.equals(fragment, "normal")) {
 
             mediaStoreFilePath = "Movies/CiEMS Eye T5/Normal/";
             externalFilePath = "/CiEMS Eye T5/NORMAL/";
             mRecordType ="normal";
         }
-        else if(Objects.equals(ddd, "event"))
+        else if(Objects.equals(fragment, "event"))
         {
             mediaStoreFilePath = "Movies/CiEMS Eye T5/Event/";
             externalFilePath = "/CiEMS Eye T5/EVENT/";
             mRecordType ="event";
         }
-        else if(Objects.equals(ddd, "park"))
+        else if(Objects.equals(fragment, "park"))
         {
             mediaStoreFilePath = "Movies/CiEMS Eye T5/Park/";
             externalFilePath = "/CiEMS Eye T5/PARK/";
@@ -119,10 +119,9 @@ public class MainFileListView_blackbox3 extends Fragment {
         // on the main thread are not flagged.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        StrictMode.setThreadPolicy(policy);
         // Below API 29, the public Movies subfolder for this record type is created if it is
         // missing. From API 29 on, only mediaStoreFilePath is used.
-        if(Build.VERSION.SDK_INT<29){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q){
             String sdCardDirFiles = null;
             File sdCardDirFile = null;
             String sdCardState = Environment.getExternalStorageState();
@@ -156,8 +155,8 @@ public class MainFileListView_blackbox3 extends Fragment {
         MainFreeView.freeviewstop_flag=1;
         tvCustId2 = mView.findViewById(R.id.tvCoustId2);
         WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        int enableFlag = wifiManager.getDhcpInfo().gateway;
-        String aIPString = String.format(Locale.US, "%d.%d.%d.%d", (enableFlag&0xff), (enableFlag>>8 & 0xff), (enableFlag>>16 & 0xff), (enableFlag>>24 & 0xff));
+        int gateway = wifiManager.getDhcpInfo().gateway;
+        String aIPString = String.format(Locale.US, "%d.%d.%d.%d", (gateway&0xff), (gateway>>8 & 0xff), (gateway>>16 & 0xff), (gateway>>24 & 0xff));
         Log.d(TAG, "ipAddress = " + aIPString);
         if (Objects.equals(aIPString, MainProtocol.SERVERIP))
         {
@@ -199,15 +198,15 @@ public class MainFileListView_blackbox3 extends Fragment {
                 file_vo = item == null ? null:item.toString();
                 // The item text is sCustId followed by sCustId2. Characters 16 and 21 are read
                 // from it, so any text shorter than 22 characters throws here.
-                String file_ch = file_vo.substring(16,17);
+                String file_state = file_vo.substring(16,17);
 
                 if(file_vo.substring(21,22).equals("2"))
                 {
-                    showPlayMenuChannel(file_ch, 1, file_index);
+                    showPlayMenuChannel(file_state, 1, file_index);
                 }
                 else
                 {
-                    requestPreview(file_index, file_ch, 0);
+                    requestPreview(file_index, file_state, 0);
                 }
             }
         });
@@ -253,19 +252,19 @@ public class MainFileListView_blackbox3 extends Fragment {
         super.onCreate(savedInstanceState);
     }
 
-    public static void liststart(String custId, int custId2, int order) {
-        addItems(custId,custId2,order);
+    public static void liststart(String filename, int filech, int order) {
+        addItems(filename,filech,order);
     }
     /**
      * The item is added 100 ms later on the Looper of the calling thread. That thread therefore
      * needs a Looper, and marItem and mMyAdapte must already exist.
      */
-    public static void addItems(String custId, int custId2, int order) {
+    public static void addItems(String filename, int filech, int order) {
         mLockListView = true;
         Runnable runnable = new Runnable() {
 
             public void run() {
-                items = new MyItem(custId, String.valueOf(custId2), order);
+                items = new MyItem(filename, String.valueOf(filech), order);
                 marItem.add(items);
 
                 if(file_flag !=0){
@@ -297,7 +296,7 @@ public class MainFileListView_blackbox3 extends Fragment {
         MainProtocol.sendCommandFileList(1);
     }
 
-    public void showPlayMenuChannel(String file_ch, int ch, int index) {
+    public void showPlayMenuChannel(String fileState, int ch, int index) {
         String titleMenu = getResources().getString(R.string.file_playback_title);
         String item1 = mContext.getResources().getString(R.string.blackbox_camera_front);
         String item2 = mContext.getResources().getString(R.string.blackbox_camera_rear);
@@ -308,25 +307,25 @@ public class MainFileListView_blackbox3 extends Fragment {
                 .setIcon(R.drawable.ic_launcher)
                 .setItems(items, new DialogInterface.OnClickListener() {
                     //Channel
-                    public void onClick(DialogInterface dialogInterface, int ch) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // The index selects the camera: 0 is front and 1 is rear. It is passed as
                         // the playback channel.
-                        switch (ch) {
+                        switch (which) {
                             case 0:  // Channel 1
-                                requestPreview(index, file_ch, 0);
+                                requestPreview(index, fileState, 0);
                                 break;
                             case 1:  // Channel 2
-                                requestPreview(index, file_ch, 1);
+                                requestPreview(index, fileState, 1);
                                 break;
                         }
                     }
                 }).show();
     }
 
-    public void showDownloadMenuChannel2(String custId, int ch, int index) {
+    public void showDownloadMenuChannel2(String filename, int ch, int index) {
         // substring(0, 17) throws for a name shorter than 17 characters. The value is kept for the
         // TCP client started later.
-        mDownloadFilename = custId.substring(0, 17);
+        mDownloadFilename = filename.substring(0, 17);
         String titleMenu = mContext.getResources().getString(R.string.file_download_title);
         String item1 = mContext.getResources().getString(R.string.blackbox_camera_front);
         String item2 = mContext.getResources().getString(R.string.blackbox_camera_rear);
@@ -337,10 +336,10 @@ public class MainFileListView_blackbox3 extends Fragment {
                 .setIcon(R.drawable.ic_launcher)
                 .setItems(items, new DialogInterface.OnClickListener() {
                     //Channel
-                    public void onClick(DialogInterface dialogInterface, int ch) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Front downloads channel 0 with suffix "A", and rear downloads channel 1
                         // with suffix "B".
-                        switch (ch) {
+                        switch (which) {
                             case 0:  // Channel 1
                                 requestDownload(index, 0, "A");
                                 break;
@@ -352,8 +351,8 @@ public class MainFileListView_blackbox3 extends Fragment {
                 }).show();
     }
 
-    public void showDownloadMenuChannel1(String custId, int ch, int index) {
-        mDownloadFilename = custId.substring(0, 17);
+    public void showDownloadMenuChannel1(String filename, int ch, int index) {
+        mDownloadFilename = filename.substring(0, 17);
         String titleMenu = mContext.getResources().getString(R.string.file_download_title);
         String item1 = mContext.getResources().getString(R.string.blackbox_camera_front);
 
@@ -363,8 +362,8 @@ public class MainFileListView_blackbox3 extends Fragment {
                 .setIcon(R.drawable.ic_launcher)
                 .setItems(items, new DialogInterface.OnClickListener() {
                     //Channel
-                    public void onClick(DialogInterface dialogInterface, int ch) {
-                        switch (ch) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        switch (which) {
                             case 0:  // Channel 1
                                 requestDownload(index, 0, "A");
                                 break;
@@ -450,13 +449,12 @@ public class MainFileListView_blackbox3 extends Fragment {
         });
     }
 
-    private void requestPreview(int index, String custId, int ch) {
-        Intent myItem2;
-        myItem2=new Intent(getContext(), MainFileFreeView.class);
-        myItem2.putExtra("file_index",index);//file_index
-        myItem2.putExtra("file_stae",custId);//file_state
-        myItem2.putExtra("file_ch",ch);//file_ch
-        startActivity(myItem2);
+    private void requestPreview(int index, String fileState, int ch) {
+        Intent intent = new Intent(getContext(), MainFileFreeView.class);
+        intent.putExtra("file_index",index);//file_index
+        intent.putExtra("file_stae",fileState);//file_state
+        intent.putExtra("file_ch",ch);//file_ch
+        startActivity(intent);
     }
 
     /**
@@ -464,7 +462,7 @@ public class MainFileListView_blackbox3 extends Fragment {
      * 1 s, and the data socket connects after 2 s. The TCP clients expect the device to have
      * received the command already.
      */
-    private void requestDownload(int index, int ch, String custId) {
+    private void requestDownload(int index, int ch, String suffix) {
         FileDownDialog();
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -492,7 +490,7 @@ public class MainFileListView_blackbox3 extends Fragment {
             public void run() {
                 // The local file name is the first 17 characters of the row name plus "A" or "B"
                 // for the channel.
-                TCPclient client = new TCPclient(mDownloadFilename+custId	, ch);
+                TCPclient client = new TCPclient(mDownloadFilename+suffix	, ch);
                 new Thread(client).start();
             }
         }, 2000);
@@ -600,10 +598,10 @@ public class MainFileListView_blackbox3 extends Fragment {
             return position;
         }
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2){
+        public View getView(final int position, View convertView, ViewGroup parent){
             View view = convertView;//convertView
             if (view == null) {
-                view = lInflater.inflate(layout, arg2, false);//item
+                view = lInflater.inflate(layout, parent, false);//item
             }
 
             // Rows past the end of the list are returned without binding or a click listener.
@@ -734,7 +732,7 @@ public class MainFileListView_blackbox3 extends Fragment {
         @Override
         public void run() {
             try {
-                String recordType = mediaStoreFilePath;
+                String folder = mediaStoreFilePath;
                 Socket socket;
                 InputStream in;
                 FileOutputStream out = null;
@@ -746,11 +744,11 @@ public class MainFileListView_blackbox3 extends Fragment {
                 if(MainProtocol.SDriveOn)
                 {
 
-                    // recordType changes to the SDrive folder only when SDriveOn is set and the
+                    // folder changes to the SDrive folder only when SDriveOn is set and the
                     // row's name ends in "EVT". In every other case the list's own folder is kept.
                     if(bExtEvent == true)
                     {
-                        recordType = "Movies/CiEMS Eye T5/SDrive/";
+                        folder = "Movies/CiEMS Eye T5/SDrive/";
                     }
 
                     new Thread(new TCPclientGps(filename)).start();
@@ -803,7 +801,7 @@ public class MainFileListView_blackbox3 extends Fragment {
                             Thread.sleep(3000);
 
                             MainMP4Parser.MP4Parser(mContext, externalFileDir + "/" + filename, externalFileDir + "/" + filename + ".pcm"
-                                    , file_ch, filename, recordType);
+                                    , file_ch, filename, folder);
 
                             // This removes every plain file in the app's external files directory,
                             // not only the ones from this download, and it runs after the parser
@@ -859,9 +857,9 @@ public class MainFileListView_blackbox3 extends Fragment {
                 File files[] = directory.listFiles();
 
                 if(files != null) {
-                    for(int file = 0 ; file < files.length ; file++) {
-                        if(files[file].isFile()) {
-                            files[file].delete();
+                    for(int i = 0 ; i < files.length ; i++) {
+                        if(files[i].isFile()) {
+                            files[i].delete();
                         }
                     }
                 }

@@ -170,14 +170,14 @@ class MainMP4Parser {
                         ByteBuffer outputbuf = codec.getOutputBuffer(outputIndex);
                         // Each written frame is the encoded payload plus 7 header bytes, and the
                         // length stored in the header counts those 7 bytes.
-                        byte[] aadBuf = new byte[bufferInfo.size + 7];
-                        addADTStoPacket(aadBuf, bufferInfo.size + 7);
-                        outputbuf.get(aadBuf, 7, bufferInfo.size);
+                        byte[] adtsFrame = new byte[bufferInfo.size + 7];
+                        addADTStoPacket(adtsFrame, bufferInfo.size + 7);
+                        outputbuf.get(adtsFrame, 7, bufferInfo.size);
                         outputbuf.position(bufferInfo.offset);
                         codec.releaseOutputBuffer(outputIndex, false);
                         // The codec-config buffer is no audio frame, so it is not written.
                         if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
-                            fos.write(aadBuf);
+                            fos.write(adtsFrame);
                             fos.flush();
                         }
 
@@ -206,7 +206,7 @@ class MainMP4Parser {
     /*
      * add over ADTS to packet, 7 byte no crc
      */
-    private static void addADTStoPacket(byte[] audiobuf, int packetLen) {
+    private static void addADTStoPacket(byte[] packet, int packetLen) {
         // Writes a CRC-less ADTS header into the first 7 bytes. packetLen is the full frame
         // length, header included, and is spread across bytes 3 to 5 as a 13-bit field. For
         // packetLen 200, byte 2 is 64 + 44 + 0 = 108, byte 3 is 64 (200 >> 11 is 0), byte 4 is 25
@@ -215,13 +215,13 @@ class MainMP4Parser {
         int freqIdx = 11; // 8KHz
         int chanCfg = 1; // MPEG-4 Audio Channel Configuration. 1 Channel front-center
 
-        audiobuf[0] = (byte) 0xFF; // 0xFFF(12bit) 이면 syncword
-        audiobuf[1] = (byte) 0xF9; // 0xF + id(1) + layer(00) + protection_absent(1)
-        audiobuf[2] = (byte) (((profile - 1) << 6) + (freqIdx << 2) + (chanCfg >> 2)); // profile(2) + sampling_frequency_index(4) + private_bit(1) + channel_configuration(1)
-        audiobuf[3] = (byte) (((chanCfg & 3) << 6) + (packetLen >> 11)); // channel_configuration(2) + original/copy(1) + home(1) + copyright_identification_bit(1) + copyright_identification_start(1) + aac_frame_length(2)
-        audiobuf[4] = (byte) ((packetLen & 0x7FF) >> 3); // aac_frame_length(11) + adts_buffer_fullness(5)
-        audiobuf[5] = (byte) (((packetLen & 7) << 5) + 0x1F); // adts_buffer_fullness(5)
-        audiobuf[6] = (byte) 0xFC; // adts_buffer_fullness(6) + number_of_raw_data_blocks_in_frame(2)
+        packet[0] = (byte) 0xFF; // 0xFFF(12bit) 이면 syncword
+        packet[1] = (byte) 0xF9; // 0xF + id(1) + layer(00) + protection_absent(1)
+        packet[2] = (byte) (((profile - 1) << 6) + (freqIdx << 2) + (chanCfg >> 2)); // profile(2) + sampling_frequency_index(4) + private_bit(1) + channel_configuration(1)
+        packet[3] = (byte) (((chanCfg & 3) << 6) + (packetLen >> 11)); // channel_configuration(2) + original/copy(1) + home(1) + copyright_identification_bit(1) + copyright_identification_start(1) + aac_frame_length(2)
+        packet[4] = (byte) ((packetLen & 0x7FF) >> 3); // aac_frame_length(11) + adts_buffer_fullness(5)
+        packet[5] = (byte) (((packetLen & 7) << 5) + 0x1F); // adts_buffer_fullness(5)
+        packet[6] = (byte) 0xFC; // adts_buffer_fullness(6) + number_of_raw_data_blocks_in_frame(2)
 
      }
 
