@@ -44,16 +44,16 @@ public class MainFileListView extends Fragment {
 
         final Intent normal_intent = new Intent().setClass(getContext(), MainFileListViewEntry.class);
 
-        final String File_IconName = res.getString(R.string.tab_download_file);
-        final String Black_IconName = res.getString(R.string.tab_download_blackbox);
+        final String fileTabTitle = res.getString(R.string.tab_download_file);
+        final String blackboxTabTitle = res.getString(R.string.tab_download_blackbox);
 
         // FragmentTabHost needs the framework ids tabhost and tabcontent in the layout, and
         // setup() must run before addTab().
         mTabHost = mView.findViewById(android.R.id.tabhost);
         mTabHost.setup(getContext(), getChildFragmentManager(), android.R.id.tabcontent);
 
-        mTabHost.addTab(mTabHost.newTabSpec(File_IconName).setIndicator(File_IconName, ContextCompat.getDrawable(getContext(), android.R.drawable.ic_menu_agenda)), MainFileListViewEntry.class, null);
-        mTabHost.addTab(mTabHost.newTabSpec(Black_IconName).setIndicator(Black_IconName, ContextCompat.getDrawable(getContext(), android.R.drawable.ic_menu_edit)), MainFileListView_blackbox1.class, null);
+        mTabHost.addTab(mTabHost.newTabSpec(fileTabTitle).setIndicator(fileTabTitle, ContextCompat.getDrawable(getContext(), android.R.drawable.ic_menu_agenda)), MainFileListViewEntry.class, null);
+        mTabHost.addTab(mTabHost.newTabSpec(blackboxTabTitle).setIndicator(blackboxTabTitle, ContextCompat.getDrawable(getContext(), android.R.drawable.ic_menu_edit)), MainFileListView_blackbox1.class, null);
 
         // Tab views exist only after addTab(), so the title lookups must stay below both addTab
         // calls.

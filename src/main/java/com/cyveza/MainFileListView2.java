@@ -103,20 +103,20 @@ public class MainFileListView2 extends Fragment {
         // The tab host must supply a Bundle, because getArguments() returns null without one. A
         // missing or unknown "Fragment" value falls back to the normal folder pair.
         Bundle bfile = getArguments();
-        String file = bfile.getString("Fragment");
-        if (Objects.equals(file, "normal")) {
+        String folder = bfile.getString("Fragment");
+        if (Objects.equals(folder, "normal")) {
             mediaStoreFilePath = "Movies/CiEMS Eye T5/Normal/";
             externalFilePath = "/CiEMS Eye T5/NORMAL/";
         }
-        else if (Objects.equals(file, "event")) {
+        else if (Objects.equals(folder, "event")) {
             mediaStoreFilePath = "Movies/CiEMS Eye T5/Event/";
             externalFilePath = "/CiEMS Eye T5/EVENT/";
         }
-        else if (Objects.equals(file, "park")) {
+        else if (Objects.equals(folder, "park")) {
             mediaStoreFilePath = "Movies/CiEMS Eye T5/Park/";
             externalFilePath = "/CiEMS Eye T5/PARK/";
         }
-        else if (Objects.equals(file, "SDrive")) {
+        else if (Objects.equals(folder, "SDrive")) {
             mediaStoreFilePath = "Movies/CiEMS Eye T5/SDrive/";
             externalFilePath = "/CiEMS Eye T5/SDRIVE/";
         }
@@ -187,7 +187,7 @@ public class MainFileListView2 extends Fragment {
                 palepath = palepath.substring(0, 22);
                 // On API 29 and later the file is found by name through MediaStore and passed on
                 // as a content URI string. Older releases pass the absolute path built from mRoot.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (mediaStoreFilePath != null) {
                         Uri collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
@@ -249,7 +249,7 @@ public class MainFileListView2 extends Fragment {
                 String palepath = (String)parent.getAdapter().getItem(pos);
                 int compare;
                 palepath = palepath.substring(0, 22);
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (mediaStoreFilePath != null) {
                         Uri collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
@@ -318,7 +318,7 @@ public class MainFileListView2 extends Fragment {
 
         // Only older releases use a direct file path. The folder is created if it is missing, so
         // that listing it later gives an empty array instead of null.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 mRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + externalFilePath;
 
@@ -338,19 +338,19 @@ public class MainFileListView2 extends Fragment {
      * through deleteDir2; the negative button only closes the dialog.
      */
     private void DialogSimple(String palepath) {
-        String title4 = getResources().getString(R.string.action_cancel);
-        String title3 = getResources().getString(R.string.action_remove);
-        String title2 = getResources().getString(R.string.file_remove_quest);
+        String szCancel = getResources().getString(R.string.action_cancel);
+        String szRemove = getResources().getString(R.string.action_remove);
+        String szQuestion = getResources().getString(R.string.file_remove_quest);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.mContext);
-        alertDialog.setMessage(title2)
+        alertDialog.setMessage(szQuestion)
                 .setCancelable(false)
-                .setPositiveButton(title3,
+                .setPositiveButton(szRemove,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 deleteDir2(palepath);
                             }
                         })
-                .setNegativeButton(title4,
+                .setNegativeButton(szCancel,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
@@ -358,7 +358,7 @@ public class MainFileListView2 extends Fragment {
                         });
 
         AlertDialog alert = alertDialog.create();
-        alert.setTitle(title3);
+        alert.setTitle(szRemove);
         alert.setIcon(R.drawable.ic_launcher);
         alert.show();
     }
@@ -373,7 +373,7 @@ public class MainFileListView2 extends Fragment {
         try {
             mContext.getContentResolver().delete(uri, null, null);
         } catch (SecurityException e) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (e instanceof RecoverableSecurityException) {
                     RecoverableSecurityException recoverableSecurityException =
                             (RecoverableSecurityException) e;
@@ -400,7 +400,7 @@ public class MainFileListView2 extends Fragment {
      * then rebuilt from storage.
      */
     public void deleteDir2(String palepath) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (mediaStoreFilePath != null) {
                 Uri collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
@@ -427,8 +427,8 @@ public class MainFileListView2 extends Fragment {
                         if (compare == 0) {
                             // Here _ID is read as a string and joined with a slash, which gives
                             // the same content URI as withAppendedPath in the handlers above.
-                            String id4 = cursor.getString(1);
-                            Uri uri = Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + id4);
+                            String id = cursor.getString(1);
+                            Uri uri = Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + id);
 
                             removeFile(uri);
                             break;
@@ -457,7 +457,7 @@ public class MainFileListView2 extends Fragment {
         ErrorFileDel();
 
         marItem = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (mediaStoreFilePath != null) {
                 Uri collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
@@ -555,7 +555,7 @@ public class MainFileListView2 extends Fragment {
     public static void addItems(String filename, int filech) {
         mLockListView = true;
         final ArrayList<MyItem> list = marItem;
-        Runnable trabajoNuevo = new Runnable() {
+        Runnable task = new Runnable() {
             @Override
             public void run() {
                 items = new MyItem(filename, String.valueOf(filech));
@@ -564,7 +564,7 @@ public class MainFileListView2 extends Fragment {
                 mLockListView = false;
             }
         };
-        new Handler().postDelayed(trabajoNuevo, 100);
+        new Handler().postDelayed(task, 100);
     }
 
     @Override
@@ -594,13 +594,13 @@ public class MainFileListView2 extends Fragment {
                 break;
             // Back 버튼
             case KeyEvent.KEYCODE_BACK:
-                String title1 = getResources().getString(R.string.app_exit);
-                String title2 = getResources().getString(R.string.app_exit_quest);
-                String title3 = getResources().getString(R.string.action_yes);
-                String title4 = getResources().getString(R.string.action_no);
-                new AlertDialog.Builder(MainActivity.mContext).setTitle(title1).setMessage(
-                        title2).setPositiveButton(
-                        title3,
+                String strTitle = getResources().getString(R.string.app_exit);
+                String strQuest = getResources().getString(R.string.app_exit_quest);
+                String strYes = getResources().getString(R.string.action_yes);
+                String strNo = getResources().getString(R.string.action_no);
+                new AlertDialog.Builder(MainActivity.mContext).setTitle(strTitle).setMessage(
+                        strQuest).setPositiveButton(
+                        strYes,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -611,10 +611,10 @@ public class MainFileListView2 extends Fragment {
                                 // Before exiting, sends command 41022 with index 0 and -1 as the
                                 // third argument, closes the socket, and waits 100 ms. Only then
                                 // does it turn off Wi-Fi if it is on and kill the process.
-                                MainProtocol.CNSSimpleIndex response = new MainProtocol.CNSSimpleIndex();
-                                response.setIndex(0);
+                                MainProtocol.CNSSimpleIndex request = new MainProtocol.CNSSimpleIndex();
+                                request.setIndex(0);
                                 MainProtocol.send(41022,
-                                        response.getBytes(), -1);
+                                        request.getBytes(), -1);
                                 MainProtocol.finishSocket();
                                 SystemClock.sleep(100);
 
@@ -624,7 +624,7 @@ public class MainFileListView2 extends Fragment {
 
                                 android.os.Process.killProcess(android.os.Process.myPid());
                             }
-                        }).setNegativeButton(title4, null).show();
+                        }).setNegativeButton(strNo, null).show();
                 break;
         }
     }

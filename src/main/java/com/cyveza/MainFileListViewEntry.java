@@ -78,14 +78,14 @@ public class MainFileListViewEntry extends Fragment {
         // Child indices follow the order of the addTab calls: SDrive, normal, event, park, photo.
         // Adding, removing or reordering a tab means updating these indices.
         TextView textSDrive = mTabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
-        TextView textNomal = mTabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title);
+        TextView textNormal = mTabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title);
         TextView textEvent = mTabHost.getTabWidget().getChildAt(2).findViewById(android.R.id.title);
         TextView textPark = mTabHost.getTabWidget().getChildAt(3).findViewById(android.R.id.title);
         TextView textPhoto = mTabHost.getTabWidget().getChildAt(4).findViewById(android.R.id.title);
 
         // A single dimension resource sets the text size of all five tab titles.
         float fontSize = this.getResources().getDimension(R.dimen.main_black_tab_text_size);
-        textNomal.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+        textNormal.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         textEvent.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         textPark.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         textPhoto.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);

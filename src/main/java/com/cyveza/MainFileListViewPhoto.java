@@ -100,11 +100,11 @@ public class MainFileListViewPhoto extends Fragment {
         mView = inflater.inflate( R.layout.activity_filelistview5, container, false );
         //Applying edited layout the main view
 
-        if(Build.VERSION.SDK_INT<29 && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // Pre-29 devices write to the real public Pictures path, so the folder is created up
             // front in case it does not yet exist.
-            String tldr = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/CiEMS Eye T5/PHOTO/";
-            File folder = new File(tldr);
+            String folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/CiEMS Eye T5/PHOTO/";
+            File folder = new File(folderPath);
             if (!folder.exists()) {
                 folder.mkdirs();
             }
@@ -167,12 +167,12 @@ public class MainFileListViewPhoto extends Fragment {
         mMyAdapte.notifyDataSetChanged();
         // input event
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
-                String palepath=(String) arg0.getAdapter().getItem(position);
+            public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
+                String palepath=(String) parent.getAdapter().getItem(position);
                 palepath = palepath.substring(0, 22);
                 // On API 29 and later there is no direct file path, so the row name is looked up
                 // in MediaStore to get a content URI.
-                if(Build.VERSION.SDK_INT >= 29) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Uri externalUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     Cursor cursor = mContext.getContentResolver().query(externalUri,
                             new String[]{MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns._ID},
@@ -213,7 +213,7 @@ public class MainFileListViewPhoto extends Fragment {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 String palepath=(String) parent.getAdapter().getItem(position);
                 palepath = palepath.substring(0, 22);
-                if(Build.VERSION.SDK_INT >= 29) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Uri externalUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     Cursor cursor = mContext.getContentResolver().query(externalUri,
                             new String[]{MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns._ID},
@@ -266,7 +266,7 @@ public class MainFileListViewPhoto extends Fragment {
 
         // mRoot is set here, after the listeners are built; they only read it when the user
         // interacts, by which point it is set.
-        if(Build.VERSION.SDK_INT<29) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q) {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 mRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/CiEMS Eye T5/PHOTO/";
                 File proot = new File(mRoot);
@@ -355,7 +355,7 @@ public class MainFileListViewPhoto extends Fragment {
      */
     public void deleteDir2(String path)
     {
-        if(Build.VERSION.SDK_INT>=29) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
             Uri externalUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             Cursor cursor = mContext.getContentResolver().query(externalUri,
                     new String[]{MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns._ID},
@@ -367,9 +367,7 @@ public class MainFileListViewPhoto extends Fragment {
                     // The loop stops at the first match, so only one row is removed even if
                     // several share a name.
                     if (path.compareTo(cursor.getString(0)) == 0) {
-                        String myuri = externalUri + "/" + cursor.getString(1);
-                        Uri myurielem = Uri.parse(myuri);
-                        removeFile(myurielem);
+                        removeFile(Uri.parse(externalUri + "/" + cursor.getString(1)));
                         break;
                     }
                 }
@@ -394,7 +392,7 @@ public class MainFileListViewPhoto extends Fragment {
         marItem = new ArrayList<MainFileListViewPhoto.MyItem>(); // 어댑터에서 사용할 아이템들 생성
         int count;
         File list[];
-        if(Build.VERSION.SDK_INT>=29) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
             Uri externalUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             Cursor cursor = mContext.getContentResolver().query(externalUri,
                     new String[]{MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns._ID},
@@ -492,7 +490,7 @@ public class MainFileListViewPhoto extends Fragment {
      * The add runs 100 ms later on that thread, so callers see no change to marItem when this
      * returns.
      */
-    public static void addItems(final String album_icon, final int cate_gopy) {
+    public static void addItems(final String filename, final int category) {
         // 리스트에 다음 정보를 추가한다
         mLockListView = true;// 아이템 추가 중
 
@@ -504,7 +502,7 @@ public class MainFileListViewPhoto extends Fragment {
             @Override
             public void run() {
                 // 어댑터에 아이템 추가 후 갱신
-                items=new MainFileListViewPhoto.MyItem(album_icon,String.valueOf(cate_gopy));
+                items=new MainFileListViewPhoto.MyItem(filename,String.valueOf(category));
                 // marItem and mMyAdapte are read when the runnable runs, not when it is posted, so
                 // the item goes into whatever list and adapter are current at that moment.
                 marItem.add(items);
@@ -529,8 +527,7 @@ public class MainFileListViewPhoto extends Fragment {
 
         public int compare(Object o1, Object o2)
         {
-            int ret = 0;
-            return ret;
+            return 0;
         }
     };
 
@@ -551,12 +548,12 @@ public class MainFileListViewPhoto extends Fragment {
                 android.os.Process.killProcess(android.os.Process.myPid());
                 break;
             case KeyEvent.KEYCODE_BACK:
-                String strOK = getResources().getString(R.string.app_exit);
+                String strTitle = getResources().getString(R.string.app_exit);
                 String strQuest = getResources().getString(R.string.app_exit_quest);
                 String strYes = getResources().getString(R.string.action_yes);
                 String strNo = getResources().getString(R.string.action_no);
                 new AlertDialog.Builder(MainActivity.mContext)
-                        .setTitle(strOK)
+                        .setTitle(strTitle)
                         .setMessage(strQuest)
                         .setPositiveButton(strYes, new DialogInterface.OnClickListener()
                         {
@@ -631,7 +628,6 @@ public class MainFileListViewPhoto extends Fragment {
         public long getItemId(int position){return position;}
         public View getView(final int position, View convertView, ViewGroup parent)
         {
-            final int pos = position;
             // Reuses a recycled row when the list view offers one and inflates a new one only when
             // convertView is null.
             if (convertView == null) convertView = lInflater.inflate(layout, parent, false);
@@ -641,9 +637,9 @@ public class MainFileListViewPhoto extends Fragment {
             {
                 final String albumid = alSrc.get(position).sCustId;
                 TextView tvCoustId=(TextView)convertView.findViewById(R.id.tvCoustId);
-                tvCoustId.setText(alSrc.get(pos).sCustId);
+                tvCoustId.setText(alSrc.get(position).sCustId);
                 TextView tvCoustId2=(TextView)convertView.findViewById(R.id.tvCoustId2);
-                tvCoustId2.setText(alSrc.get(pos).sCustId2);
+                tvCoustId2.setText(alSrc.get(position).sCustId2);
                 // The category text and the send button are hidden, so each row shows only the
                 // file name.
                 tvCoustId2.setVisibility(View.GONE);
@@ -662,10 +658,10 @@ public class MainFileListViewPhoto extends Fragment {
          */
         String sCustId, sCustId2;
 
-        MyItem(String alaunm, String alaunch)
+        MyItem(String name, String category)
         {
-            sCustId = alaunm;
-            sCustId2 = alaunch;
+            sCustId = name;
+            sCustId2 = category;
         }
     }
     @Override

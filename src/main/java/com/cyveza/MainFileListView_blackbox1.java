@@ -104,18 +104,18 @@ public class MainFileListView_blackbox1 extends Fragment {
             Intent nor_Intent    = new Intent().setClass(getContext(),MainFileListView_blackbox2.class);
 
             /** add**/
-            TabHost.TabSpec nomalspec = mTabHost.newTabSpec(tab_normal).setIndicator(tab_normal, ContextCompat.getDrawable(getContext(), android.R.drawable.ic_menu_agenda)).setContent(nor_Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            TabHost.TabSpec normal_spec = mTabHost.newTabSpec(tab_normal).setIndicator(tab_normal, ContextCompat.getDrawable(getContext(), android.R.drawable.ic_menu_agenda)).setContent(nor_Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             // The normal and park tabs share the blackbox2 fragment class. The "Fragment"
             // argument, "normal" or "park", tells them apart.
-            mTabHost.addTab(nomalspec,MainFileListView_blackbox2.class  ,Normal);
+            mTabHost.addTab(normal_spec,MainFileListView_blackbox2.class  ,Normal);
 
             Bundle Event = new Bundle();
             Event.putString("Fragment", "event");
             Intent event_Intent = new Intent().setClass(getContext(),MainFileListView_blackbox3.class);
 
             /** add**/
-            TabHost.TabSpec when_spec = mTabHost.newTabSpec(tab_event).setIndicator(tab_event, ContextCompat.getDrawable(getContext(), android.R.drawable.ic_menu_edit)).setContent(event_Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-            mTabHost.addTab(when_spec, MainFileListView_blackbox3.class, Event);
+            TabHost.TabSpec event_spec = mTabHost.newTabSpec(tab_event).setIndicator(tab_event, ContextCompat.getDrawable(getContext(), android.R.drawable.ic_menu_edit)).setContent(event_Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            mTabHost.addTab(event_spec, MainFileListView_blackbox3.class, Event);
 
 
             Bundle PARK = new Bundle();

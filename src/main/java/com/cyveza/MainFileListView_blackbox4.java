@@ -156,10 +156,10 @@ public class MainFileListView_blackbox4 extends Activity {
    		country = getResources().getConfiguration().locale.getCountry();
    		
    		// The stored sort direction defaults to 0 when nothing has been saved.
-   		SharedPreferences folder_flag = getSharedPreferences("save_edit", 0);
-		if (folder_flag != null) {
+   		SharedPreferences prefs = getSharedPreferences("save_edit", Context.MODE_PRIVATE);
+		if (prefs != null) {
 
-			up_down_flag = folder_flag.getInt("save_edit", 0);
+			up_down_flag = prefs.getInt("save_edit", 0);
 			Log.e("HAN7", "up_down_flag4 =" + up_down_flag);
 		}
 		
@@ -287,8 +287,6 @@ public class MainFileListView_blackbox4 extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Log.e("HAN2", "\u0416\u0414\u0410\u041f\u0451\u00ae\u0405\u0454\u0416\u00ae \u0415\u00ac\u0451\u0407");
 				
-				Object item;
-				
 				int position2;
 				// the list is shown reversed when file_flag is 1
 				if(file_flag == 1)
@@ -306,9 +304,7 @@ public class MainFileListView_blackbox4 extends Activity {
 				
 				// getItem returns sCustId followed by sCustId2. The character at index 21 is the
 				// channel count only when sCustId is exactly 21 characters long.
-				item = parent.getAdapter().getItem(position);
-				
-				file_vo = (String) item;
+				file_vo = (String) parent.getAdapter().getItem(position);
 				Log.e("HAN2", "file_vo =" + file_vo);
 				Log.e("HAN2", "file_vo =" + file_vo.substring(21, 22));
 				
@@ -979,15 +975,15 @@ public void SetupDownList2(final String filename_sub, final int file_ch, final i
                     byte[] array = new byte[4096];
                     int bytesRead;
                     long startTime = System.currentTimeMillis();
-                    int j=0;
-                    double j2;
+                    int frameCount=0;
+                    double onePercent;
                     long elapsedTime;
                     Logger.d("++Download - Start");
                     while ((bytesRead = in.read(array,0,array.length)) != -1) {
-                    	// j2 is one percent of the expected frame count, so j / j2 is a
-                    	// percentage. For example, with max_framecount 3000, j2 is 30, and 600
+                    	// onePercent is one percent of the expected frame count, so frameCount / onePercent
+                    	// is a percentage. For example, with max_framecount 3000, onePercent is 30, and 600
                     	// counted frames show as 20 on the progress bar.
-                    	j2 = max_framecount*0.01;
+                    	onePercent = max_framecount*0.01;
                     	// each H.264 start code (00 00 01) counts as one frame for the progress bar
                     	for(int i=0; i<bytesRead&&i<array.length; i++) {
                     		// The bound i < bytesRead - 3 keeps i + 1 and i + 2 inside the bytes
@@ -995,12 +991,12 @@ public void SetupDownList2(final String filename_sub, final int file_ch, final i
                     		// counted.
                     		if(array[i] == 0x00 && i<bytesRead-3) {
                     			if(array[i+1] == 0x00 && array[i+2] == 0x01) {
-                    				j++;
+                    				frameCount++;
                     				// Progress is updated from this worker thread. max_framecount
                     				// must already be set by onReceive (command 0x2009) before
-                    				// data arrives, or j2 is 0 and the division yields a
+                    				// data arrives, or onePercent is 0 and the division yields a
                     				// meaningless value.
-                    				progressDialogDownload.setProgress((int)(j/j2));
+                    				progressDialogDownload.setProgress((int)(frameCount/onePercent));
                     			}
                     		}
                     	}
@@ -1008,7 +1004,7 @@ public void SetupDownList2(final String filename_sub, final int file_ch, final i
                         bos.flush();
                     }
                     Log.d("HAN3", "HAN5 = bytesRead == -1");
-                    Logger.d("++accumulatedFrame = " + j);
+                    Logger.d("++accumulatedFrame = " + frameCount);
                     Logger.d("++Download - End, max_framecount = " + max_framecount);
                     
                     bos.close();
@@ -1017,8 +1013,8 @@ public void SetupDownList2(final String filename_sub, final int file_ch, final i
 
                     Log.d("HNA5", "\u0454\u0441\u00b5\u0440\u0457\u0410 \u0416\u0414\u0410\u041f \u2116\u042e\u00b1\u0432 \u0411\u0455\u00b7\u0431");
 
-                    long elapsedTime2 = System.currentTimeMillis();
-                    elapsedTime = elapsedTime2 - startTime;
+                    long endTime = System.currentTimeMillis();
+                    elapsedTime = endTime - startTime;
                     Log.d("HAN3", "elapsedTime : " + elapsedTime);
                     
                     Log.d("HNA5", "sleep 2000\u0413\u041a \u0405\u0413\u0410\u042b");
@@ -1163,8 +1159,8 @@ public void SetupDownList2(final String filename_sub, final int file_ch, final i
 
                     Log.d("HNA5", "\u0457\u0410\u00b5\u0440\u0457\u0410 \u0416\u0414\u0410\u041f \u2116\u042e\u00b1\u0432 \u0411\u0455\u00b7\u0431");
 
-                    long elapsedTime2 = System.currentTimeMillis();
-                    long elapsedTime = elapsedTime2 - startTime;
+                    long endTime = System.currentTimeMillis();
+                    long elapsedTime = endTime - startTime;
                     Log.d("HAN3", "elapsedTime : " + elapsedTime);
                     
                 } catch (Exception e) {

@@ -74,7 +74,7 @@ public class MainFileListView_blackbox5 extends Fragment {
     int up_down_flag = 0;
     Socket socket = null ;
 
-    int time_sec = 5000;
+    int read_timeout_ms = 5000;
 
     private ProgressDialog mProgressDialog;
 
@@ -129,7 +129,7 @@ public class MainFileListView_blackbox5 extends Fragment {
         // Below API 29 the photo directory is created directly on external storage. From API 29
         // on, files are written through MediaStore with RELATIVE_PATH, so no directory is made
         // here.
-        if(Build.VERSION.SDK_INT < 29) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 String dstPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + "CiEMS Eye T5" + "/PHOTO/";
                 File destDir = new File(dstPath);
@@ -192,17 +192,15 @@ public class MainFileListView_blackbox5 extends Fragment {
         // to high. For example, 0x0164A8C0 becomes 192.168.100.1.
         String ip_String = String.format(Locale.US, "%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
 
-        String ipString2 = MainProtocol.SERVERIP;
 
         // The list is loaded only when the gateway equals this address. Any other network just
         // shows a toast, and the list stays empty.
-        if( Objects.equals(ip_String, ipString2) ) {
+        if( Objects.equals(ip_String, MainProtocol.SERVERIP) ) {
             FilListDialog();
 
             // These two delays keep the commands in order: the record command goes out at 300 ms
             // and the file list request at 350 ms.
-            Handler wait01 = new Handler();
-            wait01.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     //Recording On
@@ -211,8 +209,7 @@ public class MainFileListView_blackbox5 extends Fragment {
             }, 300);
 
             // file list rvc
-            Handler wait02 = new Handler();
-            wait02.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     FileList(up_down_flag);
@@ -237,7 +234,7 @@ public class MainFileListView_blackbox5 extends Fragment {
 
         mListView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2,
+            public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long arg3) {
                 int file_pos = 0;
 
@@ -246,13 +243,12 @@ public class MainFileListView_blackbox5 extends Fragment {
                     // mirrored to get the device's file index. For example, with 10 files, row 0
                     // maps to index 9 and row 9 maps to index 0. total_filecount is set only in
                     // getView, so it counts rows as of the last time the adapter drew.
-                    file_pos = total_filecount - 1 - arg2;
+                    file_pos = total_filecount - 1 - position;
                 }else{
-                    file_pos = arg2;
+                    file_pos = position;
                 }
 
-                String str = (String)arg0.getAdapter().getItem(arg2);
-                file_vo = str;
+                file_vo = (String)parent.getAdapter().getItem(position);
 
                 // The item string is sCustId followed by sCustId2. The character at offset 16 is
                 // passed on as the file state, and the one at offset 22 (after the appended "g")
@@ -348,7 +344,7 @@ public class MainFileListView_blackbox5 extends Fragment {
         MainProtocol.send(40997, data.getBytes(), 9);
     }
 
-    public void showPlayMenuChannel(final String file_stae3, int ch_flag, final int file_pos3) {
+    public void showPlayMenuChannel(final String file_state, int ch_flag, final int file_pos) {
         String lstr_title = getResources().getString(R.string.file_playback_title);
         String lstr_ch1 = getResources().getString(R.string.blackbox_camera_front);
         String lstr_ch2 = getResources().getString(R.string.blackbox_camera_rear);
@@ -362,10 +358,10 @@ public class MainFileListView_blackbox5 extends Fragment {
                     public void onClick(DialogInterface dialog, int index) {
                         switch (index) {
                             case 0:
-                                requestPreview(file_pos3, file_stae3, 0);
+                                requestPreview(file_pos, file_state, 0);
                                 break;
                             case 1:
-                                requestPreview(file_pos3, file_stae3, 1);
+                                requestPreview(file_pos, file_state, 1);
                                 break;
                             default:
                                 break;
@@ -375,7 +371,7 @@ public class MainFileListView_blackbox5 extends Fragment {
 
     }
 
-    public void SetupDownList( final String fileroot_src3, int ch_flag, final int file_pos3){
+    public void SetupDownList( final String fileroot_src3, int ch_flag, final int file_pos){
         m_fileroot3 = fileroot_src3;
 
         String lstr_title = getResources().getString(R.string.file_download_title);
@@ -391,10 +387,10 @@ public class MainFileListView_blackbox5 extends Fragment {
                     public void onClick(DialogInterface dialog, int index) {
                         switch (index) {
                             case 0:
-                                requestDownload(file_pos3, 0);
+                                requestDownload(file_pos, 0);
                                 break;
                             case 1:
-                                requestDownload(file_pos3, 1);
+                                requestDownload(file_pos, 1);
                                 break;
                             default:
                                 break;
@@ -463,11 +459,10 @@ public class MainFileListView_blackbox5 extends Fragment {
                 TextView tv_subject = ((TextView)view.findViewById(R.id.tvCoustId));
                 tv_subject.setText(alSrc.get(position).sCustId);
 
-                TextView tv_filetime = ((TextView)view.findViewById(R.id.tvCoustId2));
-                tv_filetime.setText(alSrc.get(position).sCustId2);
-                final View view2 = view.findViewById(R.id.tvCoustId2);
+                TextView tv_channel = ((TextView)view.findViewById(R.id.tvCoustId2));
+                tv_channel.setText(alSrc.get(position).sCustId2);
                 // The second text view is filled in but hidden, so only sCustId is visible.
-                view2.setVisibility(View.GONE);
+                view.findViewById(R.id.tvCoustId2).setVisibility(View.GONE);
 
                 total_filecount = alSrc.size();
 
@@ -476,7 +471,6 @@ public class MainFileListView_blackbox5 extends Fragment {
             return view;
         }
         protected void setBtnListener(View v, final int pos) {
-            final int pos2 = pos;
 
             Button btn = ((Button)v.findViewById(R.id.sendBtn));
             btn.setOnClickListener(new View.OnClickListener() {
@@ -484,21 +478,20 @@ public class MainFileListView_blackbox5 extends Fragment {
                 public void onClick(View v) {
                     // Same mirroring as in the item click: the row is converted to a device index
                     // when the list is reversed.
-                    down_pos = pos2;
+                    down_pos = pos;
                     if( file_flag == 1 ){
                         down_pos = total_filecount - 1 - down_pos;
                     }
 
                     FileDownDialog();
 
-                    final String filename = alSrc.get(pos2).sCustId;
-                    String filename2 = alSrc.get(pos2).sCustId2;
+                    final String filename = alSrc.get(pos).sCustId;
+                    String filename2 = alSrc.get(pos).sCustId2;
 
                     // The download command is sent after 1 s, and the data socket opens after 2 s
                     // on its own thread. The command must reach the device before the socket
                     // connects.
-                    Handler wait13 = new Handler();
-                    wait13.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             //Download CMD ON
@@ -506,8 +499,7 @@ public class MainFileListView_blackbox5 extends Fragment {
                         }
                     }, 1000);
 
-                    Handler wait11 = new Handler();
-                    wait11.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             //Download path
@@ -622,7 +614,7 @@ public class MainFileListView_blackbox5 extends Fragment {
         // From API 29, the MediaStore row in the app's photo folder whose display name exactly
         // matches is deleted; only the first match is removed. Below 29, the file is deleted only
         // if it resolves inside the folder and exists.
-        if(Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String selection = MediaStore.Images.Media.RELATIVE_PATH +" = ? ";
             String[] selectionArgs = new String[]{"Pictures/CiEMS Eye T5/Photo/"};
             Cursor c = mContext.getContentResolver().query(
@@ -694,13 +686,13 @@ public class MainFileListView_blackbox5 extends Fragment {
         });
     }
 
-    private void requestPreview(int filename,
-                               String file_ch_flag, int file_ch_on_play) {
+    private void requestPreview(int file_index,
+                               String file_state, int file_ch) {
 
         Intent intent = new Intent (getContext(), MainFileFreeView.class);
-        intent.putExtra("file_index",  filename);
-        intent.putExtra("file_stae",  file_ch_flag);
-        intent.putExtra("file_ch", file_ch_on_play);
+        intent.putExtra("file_index",  file_index);
+        intent.putExtra("file_stae",  file_state);
+        intent.putExtra("file_ch", file_ch);
         startActivity(intent);
     }
 
@@ -708,14 +700,13 @@ public class MainFileListView_blackbox5 extends Fragment {
      * Same sequence as the row button: the command goes out at 1 s and the transfer starts at 2 s
      * on a new thread.
      */
-    private void requestDownload(int file_filename, int ch_flag) {
+    private void requestDownload(int file_index, int ch_flag) {
         FileDownDialog();
 
-        final int index = file_filename;
+        final int index = file_index;
         final int channel = ch_flag;
 
-        Handler wait1 = new Handler();
-        wait1.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 //Download CMD ON
@@ -723,8 +714,7 @@ public class MainFileListView_blackbox5 extends Fragment {
             }
         }, 1000);
 
-        Handler wait2 = new Handler();
-        wait2.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 //Download path
@@ -754,12 +744,12 @@ public class MainFileListView_blackbox5 extends Fragment {
                 isExistAndDelete(filename);
 
                 Socket socket = new Socket( MainProtocol.SERVERIP, MainProtocol.FILEDOWNPORT );
-                // A read that waits longer than time_sec (5000 ms) throws. The catch then
+                // A read that waits longer than read_timeout_ms (5000 ms) throws. The catch then
                 // dismisses the dialog and shows the failure toast.
-                socket.setSoTimeout(time_sec);
+                socket.setSoTimeout(read_timeout_ms);
                 in = socket.getInputStream();
 
-                if(Build.VERSION.SDK_INT >= 29) { //Android 10
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { //Android 10
                     values = new ContentValues();
                     values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -773,8 +763,7 @@ public class MainFileListView_blackbox5 extends Fragment {
                     resolver = getContext().getContentResolver(); //Android 10
 
                     collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
-                    Uri taget_item = resolver.insert(collection, values);
-                    item = taget_item;
+                    item = resolver.insert(collection, values);
 
                     ParcelFileDescriptor filedes = resolver.openFileDescriptor(item, "w", null);
                     FileDescriptor fileDescriptorDest;
@@ -829,7 +818,7 @@ public class MainFileListView_blackbox5 extends Fragment {
                 //소켓 닫아준다.
                 socket.close();
 
-                if(Build.VERSION.SDK_INT >= 29){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                     values.clear();
                     values.put(MediaStore.Images.Media.IS_PENDING, 0);
                     resolver.update(item, values, null, null);
@@ -842,10 +831,9 @@ public class MainFileListView_blackbox5 extends Fragment {
         }
     }
 
-    public void myOnKeyDown(int level) {
-        int level3 = level;
+    public void myOnKeyDown(int keyCode) {
 
-        switch (level3) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_HOME:
                 // HOME ends the whole process at once, without the shutdown command sent on BACK.
                 android.os.Process.killProcess(android.os.Process.myPid());

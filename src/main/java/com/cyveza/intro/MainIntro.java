@@ -59,7 +59,7 @@ public class MainIntro extends Activity {
 
         // SDK 33 is Android 13. There the media and nearby-wifi permissions take the place of the
         // storage permissions, so a different set is checked.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             checkPermission();//android 12이하에서의 권한체크
         } else {
             checkPermission2();//android 13환경에서의 권한체크
