@@ -200,12 +200,12 @@ public class MainProtocol {
 		}
 
 		/** Sets the password given to setNewPwd. */
-		public byte[] getBytes1() {
+		public byte[] getNewPwdBytes() {
 			return pwd.clone();
 		}
 
 		/** Resets the password to the device default. */
-		public byte[] getBytes2() {
+		public byte[] getDefaultPwdBytes() {
 			return "87654321".getBytes();
 		}
 	}

@@ -16,18 +16,18 @@ public class WiFiDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_TODO_TABLE = "create table wifilist(_id INTEGER PRIMARY KEY AUTOINCREMENT, ssid TEXT," +
+        String createWifiListTable = "create table wifilist(_id INTEGER PRIMARY KEY AUTOINCREMENT, ssid TEXT," +
                 "password TEXT" +
                 ");";
 
-        db.execSQL(CREATE_TODO_TABLE);
+        db.execSQL(createWifiListTable);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version increase drops the table and recreates it, so every stored ssid and password
         // row is lost on upgrade.
-        if(i < i1)
+        if(oldVersion < newVersion)
         {
             db.execSQL("DROP TABLE IF EXISTS " + "wifilist");
             onCreate(db);

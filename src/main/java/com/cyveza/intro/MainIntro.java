@@ -62,21 +62,20 @@ public class MainIntro extends Activity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             checkPermission();//android 12이하에서의 권한체크
         } else {
-            checkPermission2();//android 13환경에서의 권한체크
+            checkPermissionAndroid13();//android 13환경에서의 권한체크
 
         }
 
         //권한을 안챙겨 받았으면 자동으로 꺼진다.
         if(m_AppAuthority == 1){
-            GotoActivityWarningAndQuit();
+            goToMainActivityAndFinish();
         }
 
     }
 
     // Reads the hidden ConnectivityManager#getMobileDataEnabled via reflection; null if unavailable
     private Boolean isMobileDataEnabled(){
-        Object connectivityService = getSystemService(CONNECTIVITY_SERVICE);
-        ConnectivityManager cm = (ConnectivityManager) connectivityService;
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
         try {
             // getDeclaredMethod looks only at the runtime class itself. A method declared on a
@@ -98,13 +97,13 @@ public class MainIntro extends Activity {
      * After a one-second delay this opens MainActivity and finishes the intro. The version text is
      * set at once, before the delay runs.
      */
-    private void GotoActivityWarningAndQuit(){
+    private void goToMainActivityAndFinish(){
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Log.d(TAG, "run: ");
-                Intent rnrIntent = new Intent(MainIntro.this, com.cyveza.MainActivity.class);
-                startActivity(rnrIntent);
+                Intent mainIntent = new Intent(MainIntro.this, com.cyveza.MainActivity.class);
+                startActivity(mainIntent);
 
                 MainIntro.this.finish();
             }
@@ -171,7 +170,7 @@ public class MainIntro extends Activity {
         );
     }
 
-    private void requestPermission2(){
+    private void requestPermissionAndroid13(){
         ActivityCompat.requestPermissions(
                 this,
                 new String[]{Manifest.permission.READ_MEDIA_IMAGES,Manifest.permission.READ_MEDIA_VIDEO,Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES, Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_WIFI_STATE},
@@ -207,7 +206,7 @@ public class MainIntro extends Activity {
         }
     }
 
-    private void checkPermission2() {
+    private void checkPermissionAndroid13() {
         if (
                 checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES)
                         == PackageManager.PERMISSION_GRANTED &&
@@ -229,7 +228,7 @@ public class MainIntro extends Activity {
             m_AppAuthority = 1;
         } else {
 
-            requestPermission2();
+            requestPermissionAndroid13();
             if (
                     ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_IMAGES)
                             && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_VIDEO) &&
@@ -254,14 +253,12 @@ public class MainIntro extends Activity {
                 // denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     m_FirstAuthority = 1;
-                    GotoActivityWarningAndQuit();
+                    goToMainActivityAndFinish();
 
                 } else {
                     // A denial goes through authorityHandler, and confirming the resulting dialog
                     // finishes the activity.
-                    Handler handler = authorityHandler;
-                    Message message = handler.obtainMessage();
-                    handler.sendMessage(message);
+                    authorityHandler.sendMessage(authorityHandler.obtainMessage());
                 }
                 break;
 
@@ -273,11 +270,9 @@ public class MainIntro extends Activity {
                 for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
                 if (granted) {
                     m_FirstAuthority = 1;
-                    GotoActivityWarningAndQuit();
+                    goToMainActivityAndFinish();
                 } else {
-                    Handler handler = authorityHandler;
-                    Message message = handler.obtainMessage();
-                    handler.sendMessage(message);
+                    authorityHandler.sendMessage(authorityHandler.obtainMessage());
                 }
             }
             break;

@@ -130,9 +130,9 @@ public class ActivityChangeSetPwd extends Activity {
         switch(cmd)
         {
             case 41089: // app password change response
-                MainProtocol.CNSResult wifiResp = new MainProtocol.CNSResult(data);
-                Logger.e("Jiho NAT_CMD_CFG_APP_PW_RESP wifiResp.getResult(): " + wifiResp.getResult());
-                if(wifiResp.getResult() < 0)
+                MainProtocol.CNSResult pwdResp = new MainProtocol.CNSResult(data);
+                Logger.e("Jiho NAT_CMD_CFG_APP_PW_RESP wifiResp.getResult(): " + pwdResp.getResult());
+                if(pwdResp.getResult() < 0)
                 {
                     Logger.e("Jiho NAT_CMD_WIFI_SSID_RESP");
                     String[] infoArray = new String[2];
@@ -199,27 +199,27 @@ public class ActivityChangeSetPwd extends Activity {
                         Logger.e("Jiho LogIn Failed33");
                         Logger.e("Jiho mSendSetPWD: <hidden>");
                         // 41088: app password config command
-                        if (MainProtocol.send(41088, cmd.getBytes1(), 11) < 0) {
+                        if (MainProtocol.send(41088, cmd.getNewPwdBytes(), 11) < 0) {
                             displayInfoAlert(getResources().getString(R.string.setting_pwd_title), getResources().getString(R.string.setting_pwd_error));
                         }
                     }
                     break;
                 case R.id.button_pwd_reset:
                     MainProtocol.CNSSettingPwd cmd = new MainProtocol.CNSSettingPwd();
-                    // Reset sends the getBytes2 payload of the same command. mSendSetPWD is still
+                    // Reset sends the getDefaultPwdBytes payload of the same command. mSendSetPWD is still
                     // "" if confirm never validated a password.
                     if (cmd.setNewPwd(mSendSetPWD.getBytes()) < 0)
                     {
                         displayInfoAlert(getResources().getString(R.string.setting_pwd_title), getResources().getString(R.string.setting_pwd_error));
                     }
-                    if (MainProtocol.send(41088, cmd.getBytes2(), 11) < 0) {
+                    if (MainProtocol.send(41088, cmd.getDefaultPwdBytes(), 11) < 0) {
                         displayInfoAlert(getResources().getString(R.string.setting_pwd_title), getResources().getString(R.string.setting_pwd_error));
                     }
                     else {
 
                         // The reset alert is scheduled only when the send did not return a
                         // negative value.
-                        ResetSSID();
+                        showPwdResetAlert();
                     }
 
                     break;
@@ -293,9 +293,9 @@ public class ActivityChangeSetPwd extends Activity {
             MainProtocol.send(41022, cmd.getBytes(), -1);
             MainProtocol.finishSocket();
             SystemClock.sleep(100);
-            WifiManager mManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            if (mManager.isWifiEnabled()) {
-                mManager.setWifiEnabled(false);
+            WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            if (wifi.isWifiEnabled()) {
+                wifi.setWifiEnabled(false);
             }
 
             if(MainFileListView2.mShareValue == 1){
@@ -338,7 +338,7 @@ public class ActivityChangeSetPwd extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public int ResetSSID() {
+    public int showPwdResetAlert() {
 
         // The TimerTask runs on a timer thread, so the alert is moved to the UI thread with
         // runOnUiThread.
@@ -349,8 +349,8 @@ public class ActivityChangeSetPwd extends Activity {
                 t.cancel();
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        String Name = getResources().getString(R.string.setting_pwd_name);
-                        pwd_change_Alert(Name, Name +" " + "87654321");
+                        String title = getResources().getString(R.string.setting_pwd_name);
+                        pwd_change_Alert(title, title +" " + "87654321");
                     }
                 });
             }

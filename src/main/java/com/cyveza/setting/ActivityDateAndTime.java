@@ -258,16 +258,16 @@ public class ActivityDateAndTime extends Activity {
 			MainProtocol.CNSResult result = new MainProtocol.CNSResult(data);
 			// A negative result shows the error text; zero or more shows the completion text.
 			if(result.getResult() < 0){
-				String[] msgSetTime1 = { mContext.getResources().getString(R.string.setting_date_and_time_title), mContext.getResources().getString(R.string.setting_date_and_time_error) };
+				String[] errorInfo = { mContext.getResources().getString(R.string.setting_date_and_time_title), mContext.getResources().getString(R.string.setting_date_and_time_error) };
 				Message message = displayAlertHandler.obtainMessage();
-				message.obj = msgSetTime1;
+				message.obj = errorInfo;
 				displayAlertHandler.sendMessage(message);
 
 			}
 			else{
-				String[] msgSetTime2 = { mContext.getResources().getString(R.string.setting_date_and_time_title), mContext.getResources().getString(R.string.setting_date_and_time_conplete) };
+				String[] doneInfo = { mContext.getResources().getString(R.string.setting_date_and_time_title), mContext.getResources().getString(R.string.setting_date_and_time_conplete) };
 				Message message = displayAlertHandler.obtainMessage();
-				message.obj = msgSetTime2;
+				message.obj = doneInfo;
 				displayAlertHandler.sendMessage(message);
 
 			} 

@@ -46,7 +46,7 @@ public class ActivityPartitionSelect extends Activity {
 	private static ProgressDialog mProgressDialog;
 	private Handler mHandler;
 	private Toast mToast = null;
-	private int mMunuPostion;
+	private int mMenuPosition;
 	/**
 	 * Static because onReceive, which is static, copies it into mConfig.nPartition once the device
 	 * accepts the change.
@@ -65,12 +65,12 @@ public class ActivityPartitionSelect extends Activity {
 
 		Intent itSetting = getIntent();
 		// Menu position picks both the rows shown and which setting a click changes.
-		mMunuPostion = itSetting.getIntExtra("logon.t5j.menu.position", 0);
+		mMenuPosition = itSetting.getIntExtra("logon.t5j.menu.position", 0);
 		mConfig = itSetting.getParcelableExtra("logon.t5j.config");
 		mListView = (ListView)findViewById(R.id.setting_select_listview);
 
-		mAlSettingSelectList = getSettingListItems(mMunuPostion);
-		mSettingSelectAdapter = new SettingSelectAdapter(this, mAlSettingSelectList, mConfig, mMunuPostion, true);
+		mAlSettingSelectList = getSettingListItems(mMenuPosition);
+		mSettingSelectAdapter = new SettingSelectAdapter(this, mAlSettingSelectList, mConfig, mMenuPosition, true);
 		mListView.setAdapter(mSettingSelectAdapter);
 		mListView.setOnItemClickListener(ibSettingSelectClickListener);
 		partition_image = (ImageView) findViewById(R.id.main_image);
@@ -406,7 +406,7 @@ public class ActivityPartitionSelect extends Activity {
 	AdapterView.OnItemClickListener ibSettingSelectClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Log.d("AppDebug", "#### menu idx = " + mMunuPostion + " sel = " + position + " ####");
+			Log.d("AppDebug", "#### menu idx = " + mMenuPosition + " sel = " + position + " ####");
 			// The list stays disabled until an alert, a cancel or a reply re-enables it.
 			mListView.setEnabled(false);
 			
@@ -421,7 +421,7 @@ public class ActivityPartitionSelect extends Activity {
 			final MainProtocol.CNSSimpleIndex index = new MainProtocol.CNSSimpleIndex();
 						
 			mSelectedOpt = position;
-			switch (mMunuPostion) {
+			switch (mMenuPosition) {
 			case 21: //PARTITION
 				// Picking the partition already in use sends nothing and simply re-enables the
 				// list.

@@ -44,7 +44,7 @@ public class ActivitySelect extends Activity {
      * Row index of the parent settings menu. It chooses both the option list and the command sent
      * on a click.
      */
-    private int mMunuPostion;
+    private int mMenuPosition;
     /**
      * Shared with onReceive. A successful reply writes the new value into this object, and a back
      * press hands it to the caller.
@@ -74,14 +74,14 @@ public class ActivitySelect extends Activity {
         Intent intent = getIntent();
         // Defaults to 0 when the extra is absent. A position with no entry in the settings table
         // gives an empty list, and a click on any row then falls through to the default case.
-        mMunuPostion = intent.getIntExtra("logon.t5j.menu.position", 0);
+        mMenuPosition = intent.getIntExtra("logon.t5j.menu.position", 0);
         mConfig = intent.getParcelableExtra("logon.t5j.config");
         mListView = findViewById(R.id.setting_select_listview);
 
-        mAlSettingSelectList = getSettingListItems(mMunuPostion);
+        mAlSettingSelectList = getSettingListItems(mMenuPosition);
         // The adapter starts enabled. It is disabled only after a send fails, and from then on
         // every click just shows the error toast.
-        mSettingSelectAdapter = new SettingSelectAdapter(this, mAlSettingSelectList, mConfig, mMunuPostion, true);
+        mSettingSelectAdapter = new SettingSelectAdapter(this, mAlSettingSelectList, mConfig, mMenuPosition, true);
 
         mListView.setAdapter(mSettingSelectAdapter);
         mListView.setOnItemClickListener(ibSettingSelectClickListener);
@@ -504,7 +504,7 @@ public class ActivitySelect extends Activity {
     AdapterView.OnItemClickListener ibSettingSelectClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Log.d("mhhan", "#### menu idx = " + mMunuPostion + " sel = " + position + " ####");
+            Log.d("mhhan", "#### menu idx = " + mMenuPosition + " sel = " + position + " ####");
 
             mListView.setEnabled(false);
 
@@ -520,7 +520,7 @@ public class ActivitySelect extends Activity {
             // This is stored before sending so that onReceive knows which value was confirmed.
             mSelectedOpt = position;
 
-            switch (mMunuPostion) {
+            switch (mMenuPosition) {
                 case 6:
                     // Picking the value already set sends nothing and just re-enables the list.
                     if(mConfig.nRecordQuality == position) {
@@ -773,10 +773,9 @@ public class ActivitySelect extends Activity {
         public void handleMessage(Message msg) {
             String strMsg = mContext.getResources().getString(R.string.blackbox_reboot_info);
             mProgressDialog = ProgressDialog.show(mContext, "", strMsg, true);
-            // A local Handler posts the delayed task. mProgressDialog is still checked for null
+            // A new Handler posts the delayed task. mProgressDialog is still checked for null
             // before it is dismissed.
-            Handler mHandler = new Handler();
-            mHandler.postDelayed(new Runnable()
+            new Handler().postDelayed(new Runnable()
             {   @Override
             public void run()
             {

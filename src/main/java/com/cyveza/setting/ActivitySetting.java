@@ -95,11 +95,10 @@ public class ActivitySetting extends Fragment {
 						}
 							
 						String config_pwd = mEditTextPW.getText().toString();
-						String mlogin_pwd = text_pwd;
                        Logger.e("Dana mBlackBoxPwd checked");
 						Logger.e("Dana config_pwd entered");
 						
-						if (config_pwd.compareTo(mlogin_pwd) == 0)
+						if (config_pwd.compareTo(text_pwd) == 0)
 						{
 							Logger.e("Dana Password correct 000");
 							mSuccess = 1;
@@ -196,8 +195,7 @@ public class ActivitySetting extends Fragment {
 			String strTitle = mContext.getResources().getString(R.string.blackbox_reboot_info);
 			mProgressDialog = ProgressDialog.show(mContext, "", strTitle, true);
 
-			Handler mHandler = new Handler();
-			mHandler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (mProgressDialog != null) mProgressDialog.dismiss();
@@ -262,9 +260,9 @@ public class ActivitySetting extends Fragment {
 						displayFactoryResetAlert();
 						break;
 					case 24:
-						String veravles = new String(mConfig.byteProductFWVersion, 0,mConfig.byteProductFWVersion.length);
+						String fwVersion = new String(mConfig.byteProductFWVersion, 0,mConfig.byteProductFWVersion.length);
 						i = new Intent(getContext(), ActivityFirmware.class);
-						i.putExtra("logon.t5j.firmware.version", veravles);
+						i.putExtra("logon.t5j.firmware.version", fwVersion);
 						mGoingForwards = true;
 						MainProtocol.OnStopFlag = false;
 						startActivity(i);
@@ -332,9 +330,9 @@ public class ActivitySetting extends Fragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflaters, ViewGroup containers, Bundle saveInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Objects.requireNonNull(getActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		mView = inflaters.inflate(R.layout.activity_setting, containers, false);
+		mView = inflater.inflate(R.layout.activity_setting, container, false);
 		mView.setFocusableInTouchMode(true);
 		mView.requestFocus();
 		mView.setOnKeyListener(new View.OnKeyListener() {
@@ -814,8 +812,7 @@ public class ActivitySetting extends Fragment {
 				displayAlertHandler.sendMessage(msgFactoryFail);
 			} else {
 				mSettingAdapter.setEnable(false);
-				Message msgFactoryOK = handler.obtainMessage();
-				handler.sendMessage(msgFactoryOK);
+				handler.sendMessage(handler.obtainMessage());
 			}
 			break;
 		case 41013:
@@ -840,9 +837,9 @@ public class ActivitySetting extends Fragment {
 						msgPasswordLogin.obj = msgToast;
 						mLoginHandler.sendMessage(msgPasswordLogin);
 
-				    	Message PasswordUpdateHandler = PwdUpdateHandler.obtainMessage();
-				    	PasswordUpdateHandler.obj = mConfig.Setting_PWD();
-				    	PwdUpdateHandler.sendMessage(PasswordUpdateHandler);
+				    	Message msgPwdUpdate = PwdUpdateHandler.obtainMessage();
+				    	msgPwdUpdate.obj = mConfig.Setting_PWD();
+				    	PwdUpdateHandler.sendMessage(msgPwdUpdate);
 				    }
 				}
 			}
@@ -861,8 +858,7 @@ public class ActivitySetting extends Fragment {
 				displayAlertHandler.sendMessage(msgFlashFail);
 			} else {
 				mSettingAdapter.setEnable(false);
-				Message msgResetOk = handler.obtainMessage();
-				handler.sendMessage(msgResetOk);
+				handler.sendMessage(handler.obtainMessage());
 			}
 			break;
 		default:
@@ -870,8 +866,7 @@ public class ActivitySetting extends Fragment {
 			break;
 		}
 
-		Message msgUpdate = listUpdateHandler.obtainMessage();
-		listUpdateHandler.sendMessage(msgUpdate);
+		listUpdateHandler.sendMessage(listUpdateHandler.obtainMessage());
 	}
 
 	public void onKeyDown(int keyCode, KeyEvent event) {

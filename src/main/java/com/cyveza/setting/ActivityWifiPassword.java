@@ -35,7 +35,7 @@ public class ActivityWifiPassword extends Activity {
     private Handler mHandler;
 
     private static int PROTOCOL_CMD_WIFI_PW = 41009;
-    private static int PROTOCOL_CMD_RESPONSE = 4;
+    private static int TARGET_WIFI_PASSWORD = 4;
 
     private static EditText mEditTextPW, mEditTextPWConfirm;
 
@@ -116,9 +116,9 @@ public class ActivityWifiPassword extends Activity {
     protected void onStop() {
 
         if (MainProtocol.OnStopFlag2) {
-            MainProtocol.CNSSimpleIndex Message = new MainProtocol.CNSSimpleIndex();
-            Message.setIndex(0);
-            MainProtocol.send(41022, Message.getBytes(), -1);
+            MainProtocol.CNSSimpleIndex simpleIndex = new MainProtocol.CNSSimpleIndex();
+            simpleIndex.setIndex(0);
+            MainProtocol.send(41022, simpleIndex.getBytes(), -1);
 
             MainProtocol.finishSocket();
 
@@ -134,8 +134,7 @@ public class ActivityWifiPassword extends Activity {
                 }
                 Process.killProcess(Process.myPid());
             } else {
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         Process.killProcess(Process.myPid());
                     }
@@ -230,14 +229,14 @@ public class ActivityWifiPassword extends Activity {
                         return;
                     }
 
-                    MainProtocol.CNSWiFiSetting Message = new MainProtocol.CNSWiFiSetting();
-                    if (Message.setNewPwd(mSendPW.getBytes()) < 0) {
+                    MainProtocol.CNSWiFiSetting wifiSetting = new MainProtocol.CNSWiFiSetting();
+                    if (wifiSetting.setNewPwd(mSendPW.getBytes()) < 0) {
                         displayInfoAlert(
                                 getResources().getString(R.string.setting_wifi_password_title),
                                 getResources().getString(R.string.setting_wifi_password_error));
                     }
 
-                    if (MainProtocol.send(PROTOCOL_CMD_WIFI_PW, Message.getBytes(), PROTOCOL_CMD_RESPONSE) < 0) {
+                    if (MainProtocol.send(PROTOCOL_CMD_WIFI_PW, wifiSetting.getBytes(), TARGET_WIFI_PASSWORD) < 0) {
                         displayInfoAlert(
                                 getResources().getString(R.string.setting_wifi_password_title),
                                 getResources().getString(R.string.setting_wifi_password_error));
@@ -272,8 +271,8 @@ public class ActivityWifiPassword extends Activity {
     static final Handler displayAlertHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String[] getDisplayAlertInfo = (String[]) msg.obj;
-            displayInfoAlert(getDisplayAlertInfo[0], getDisplayAlertInfo[1]);
+            String[] alertInfo = (String[]) msg.obj;
+            displayInfoAlert(alertInfo[0], alertInfo[1]);
         }
     };
 
@@ -285,19 +284,19 @@ public class ActivityWifiPassword extends Activity {
         }
     };
 
-    public static void onReceive(int cmd, byte[] messagePlain) {
+    public static void onReceive(int cmd, byte[] data) {
         Logger.d("#### onReceive cmd = " + cmd + " ####");
 
         if (cmd == PROTOCOL_CMD_WIFI_PW) {
-            MainProtocol.CNSResult result = new MainProtocol.CNSResult(messagePlain);
+            MainProtocol.CNSResult result = new MainProtocol.CNSResult(data);
 
             if (result.getResult() < 0)  // error!!
             {
-                String[] getDisplayAlertInfo = {mContext.getResources().getString(R.string.setting_wifi_password_title),
+                String[] alertInfo = {mContext.getResources().getString(R.string.setting_wifi_password_title),
                         mContext.getResources().getString(R.string.setting_wifi_password_error)};
 
                 Message msg = displayAlertHandler.obtainMessage();
-                msg.obj = getDisplayAlertInfo;
+                msg.obj = alertInfo;
                 displayAlertHandler.sendMessage(msg);
             } else {
                 m_db_helper = new WiFiDBHelper(mContext);
@@ -313,9 +312,7 @@ public class ActivityWifiPassword extends Activity {
 
                 m_db.close();
 
-                Message msg = handler.obtainMessage();
-
-                handler.sendMessage(msg);
+                handler.sendMessage(handler.obtainMessage());
             }
         } else {
             Logger.d("what????????");
@@ -330,13 +327,12 @@ public class ActivityWifiPassword extends Activity {
             String strMessage = mContext.getResources().getString(R.string.setting_wifi_password_conplete2);
             mProgressDialog = ProgressDialog.show(mContext, "", strMessage, true);
 
-            Handler mHandler = new Handler();
-            mHandler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                         public void run() {
 
-                            MainProtocol.CNSSimpleIndex Message = new MainProtocol.CNSSimpleIndex();
-                            Message.setIndex(0);
-                            MainProtocol.send(41022, Message.getBytes(), -1);
+                            MainProtocol.CNSSimpleIndex simpleIndex = new MainProtocol.CNSSimpleIndex();
+                            simpleIndex.setIndex(0);
+                            MainProtocol.send(41022, simpleIndex.getBytes(), -1);
 
                             Intent intent = new Intent(mContext, MainActivity.class);
                             mContext.startActivity(intent);

@@ -253,8 +253,7 @@ public class CNSConfig implements Parcelable {
 	}
 
           public String Setting_PWD(){
-  	         String txt1 =new String (app_pw,0, app_pw.length);
-  	         return txt1;
+  	         return new String (app_pw,0, app_pw.length);
 	   }
 
 	public void displayConfigs() {
