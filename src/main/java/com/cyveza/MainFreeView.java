@@ -2024,7 +2024,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 	private View.OnClickListener leftListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			Logger.e("wifi \u0491\u0429\u0410\u041c\u0455\u0443\u00b7\u041e\u00b1\u0427 \u0457\u00ac\u00b0\u0431 \u2116\u0446\u0416\u00b0 \u0415\u00ac\u0451\u0407");
-			WifiManager wifi = (WifiManager) getActivity().getApplicationContext().getSystemService(getContext().WIFI_SERVICE);
+			WifiManager wifi = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
 			if (wifi!=null) {
 				if (wifi.isWifiEnabled() == false) {
@@ -2059,7 +2059,7 @@ public class MainFreeView extends Fragment implements View.OnClickListener {
 			if(view.getId() == R.id.imageViewDialog)  {
 				alert.setNegativeButton(android.R.string.cancel, null);
 
-				WifiManager wifi = (WifiManager) getActivity().getApplicationContext().getSystemService(getContext().WIFI_SERVICE);
+				WifiManager wifi = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
 				if (wifi != null && wifi.isWifiEnabled() == false) {
 					wifi.setWifiEnabled(true);
